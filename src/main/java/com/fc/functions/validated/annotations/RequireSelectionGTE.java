@@ -1,0 +1,17 @@
+package com.fc.functions.validated.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Inherited
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE})
+public @interface RequireSelectionGTE
+{
+	String className() default ""; 
+	int count() default 0;
+	String filter() default ""; 
+}

@@ -1,0 +1,42 @@
+package com.fc.properties.expressions.bool;
+
+import com.fc.properties.validated.ValidatedProperty;
+
+public class GT extends CompareOperation<Number> {
+
+    public GT() {
+        super();
+    }
+
+    public GT(Integer left, Integer right) {
+        super(left, right);
+    }
+
+    public GT(Double left, Double right) {
+        super(left, right);
+    }
+
+    public GT(ValidatedProperty left, ValidatedProperty right) {
+        super(left, right);
+    }
+
+    /**
+     * Null if either value is null. The left operand picks the type: for Integer 3 against Double
+     * 3.5, both truncate to 3, so false.
+     */
+    public void updateCalculated() {
+        if (op1.getValue() == null || op2.getValue() == null) {
+            calculated.setValue(null);
+        } else if (op1.getValue() instanceof Double) {
+            calculated.setValue(op1.getValue().doubleValue() > op2.getValue().doubleValue());
+        } else {
+            calculated.setValue(op1.getValue().intValue() > op2.getValue().intValue());
+        }
+
+    }
+
+    @Override
+    public String toString() {
+        return "(" + op1.toString() +  " > " + op2.toString() + ")";
+    }
+}

@@ -1,0 +1,42 @@
+package com.fc.properties.expressions.bool;
+
+import com.fc.properties.validated.ValidatedProperty;
+
+public class GTE extends CompareOperation<Number> {
+
+    public GTE() {
+        super();
+    }
+
+    public GTE(Integer left, Integer right) {
+        super(left, right);
+    }
+
+    public GTE(Double left, Double right) {
+        super(left, right);
+    }
+
+    public GTE(ValidatedProperty left, ValidatedProperty right) {
+        super (left, right);
+    }
+
+    /**
+     * Null if either operand is unset. The left type decides: for Integer 2 against Double 2.7, 2
+     * >= 2 gives true.
+     */
+    public void updateCalculated() {
+        if (! op1.hasValue() || !op2.hasValue()) {
+            calculated.setValue(null);
+        } else if (op1.getValue() instanceof Double) {
+            calculated.setValue(op1.getValue().doubleValue() >= op2.getValue().doubleValue());
+        } else {
+            calculated.setValue(op1.getValue().intValue() >= op2.getValue().intValue());
+        }
+
+    }
+
+    @Override
+    public String toString() {
+        return "(" + op1.toString() + " >= " + op2.toString() + ")";
+    }
+}

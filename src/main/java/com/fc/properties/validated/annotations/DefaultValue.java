@@ -1,0 +1,17 @@
+package com.fc.properties.validated.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Inherited;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Inherited
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD})
+public @interface DefaultValue {
+    public String stringVal() default "_XX_";
+    public int intVal() default Integer.MAX_VALUE;
+    public double doubleVal() default Double.MAX_VALUE;
+    public boolean boolVal() default true;
+}

@@ -1,0 +1,7 @@
+package com.zaldania.aeryonconnect.managers.entities;
+
+public enum UserRole {
+    BROADCAST,
+    BLUEFORCE,
+    OBSERVER
+}

@@ -1,0 +1,7 @@
+package com.zaldania.aeryonconnect.views.events;
+
+/**
+ * Event to start broadcasting our view
+ */
+public class StartBroadcastingEvent {
+}

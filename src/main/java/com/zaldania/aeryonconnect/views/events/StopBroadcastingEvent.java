@@ -1,0 +1,7 @@
+package com.zaldania.aeryonconnect.views.events;
+
+/**
+ * Event to stop broadcasting our view
+ */
+public class StopBroadcastingEvent {
+}
