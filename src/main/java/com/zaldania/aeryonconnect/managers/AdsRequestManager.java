@@ -46,7 +46,7 @@ public class AdsRequestManager extends FCClass {
     private List<BroadcastPromptEvent> pendingBroadcastPromptList;
     private static AdsRequestManager sAdsRequestManager = new AdsRequestManager();
 
-    public FCObject<BroadcastPromptEvent> activeBroadcastPromptEvent = this.new FCObject<BroadcastPromptEvent>();
+    public FCObject<BroadcastPromptEvent> activeBroadcastPromptEvent = new FCObject<BroadcastPromptEvent>();
 
     public static AdsRequestManager getInstance() {
         return sAdsRequestManager;

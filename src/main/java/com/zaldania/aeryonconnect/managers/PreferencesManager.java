@@ -166,9 +166,9 @@ public class PreferencesManager extends FCClass
         locationStreamingEnabled.addValueChangeListener(new ValueChangeListener<Boolean>()
         {
             @Override
-            public void valueChanged(Boolean newPropertyValue)
+            public void valueChanged()
             {
-                userDisabledLocationStreaming = !newPropertyValue;
+                userDisabledLocationStreaming = !newValue;
             }
         });
     }

@@ -7,7 +7,9 @@ import com.fc.object.utils.FCExecute;
 import com.fc.properties.observable.ValueChangeListener;
 import com.fc.properties.syncable.SyncListener;
 import com.fc.properties.syncable.SyncableProperty;
+import com.fc.properties.syncable.SyncableProperty.SyncState;
 import com.fc.properties.validated.ValidatedProperty;
+import com.fc.properties.validated.ValidatedProperty.ValidationState;
 import com.fc.properties.validated.ValidityListener;
 
 import java.util.ResourceBundle;
