@@ -201,7 +201,7 @@ public class BaseStationData extends FCClass {
         }
 
         // create a list and add that to the bindable list later
-        List<AircraftSource> newAircraftSourceList = new ArrayList<>();
+        ArrayList<AircraftSource> newAircraftSourceList = new ArrayList<>();
 
         // Locks the same monitor as the synchronized getters (reentrant), so the duplicate check
         // and the copy of the list stay consistent with each other.
@@ -243,7 +243,7 @@ public class BaseStationData extends FCClass {
      * @param timeAliveInMS time in milliseconds a source must have been seen within to be kept
      */
     public void clearStaleAircraftSources(int timeAliveInMS) {
-        List<AircraftSource> cleanSourceList = new ArrayList<>();
+        ArrayList<AircraftSource> cleanSourceList = new ArrayList<>();
         boolean listUpdate = false;
 
         // If nothing was read in the window, every published source is dropped. Otherwise each
@@ -257,7 +257,7 @@ public class BaseStationData extends FCClass {
                     listUpdate = true;
                     continue;
                 }
-                cleanSourceList.add(source);
+                cleanSourceList.add(0, source);
             }
         }
         else {

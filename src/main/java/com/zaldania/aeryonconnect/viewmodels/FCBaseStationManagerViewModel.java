@@ -31,6 +31,6 @@ public class FCBaseStationManagerViewModel extends FCViewModel {
         gimbalStateMessageCount = new FCVMProperty<>(this, instance.gimbalStateMessageCount);
         cameraStreamStateMessageCount = new FCVMProperty<>(this, instance.cameraStreamStateMessageCount);
         eventMessageCount = new FCVMProperty<>(this, instance.eventMessageCount);
-        manifestMessageCount = new FCVMProperty<>(this, instance.eventMessageCount);
+        manifestMessageCount = new FCVMProperty<>(this, instance.manifestMessageCount);
     }
 }
