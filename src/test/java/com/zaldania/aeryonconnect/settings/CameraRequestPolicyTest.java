@@ -1,0 +1,46 @@
+package com.zaldania.aeryonconnect.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import com.zaldania.aeryonconnect.R;
+import com.zaldania.aeryonconnect.SignedInHost;
+import com.zaldania.aeryonconnect.managers.PreferencesManager;
+import com.zaldania.aeryonconnect.views.SettingsActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job: the camera-request row picks Automatic / Prompt / Ignore; the choice is stored and labelled. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraRequestPolicyTest {
+
+    @BeforeClass
+    public static void trustStandIns() {
+        SignedInHost.trustStandIns();
+    }
+
+    @Test
+    public void pickedPolicyIsStoredAndLabelled() throws Exception {
+        SettingsActivity settings = SettingsScreens.openSettingsSignedIn();
+        TextView label = settings.findViewById(R.id.txtCameraRequestLevel);
+        assertEquals(settings.getString(R.string.camera_change_request_automatic), label.getText().toString());
+
+        View row = settings.findViewById(R.id.bgCameraRequestSelection);
+        assertTrue(row.isShown());
+        row.performClick();
+        NumberPicker picker = SettingsScreens.sheetPicker(settings);
+        assertEquals(2, picker.getMaxValue());
+        picker.setValue(2);
+        SettingsScreens.sheetDone(settings);
+
+        assertEquals("IGNORE", PreferencesManager.getInstance().cameraRequestSetting.getValue());
+        assertEquals(settings.getString(R.string.camera_change_request_ignore), label.getText().toString());
+    }
+}
