@@ -27,6 +27,7 @@ import okhttp3.tls.HeldCertificate;
  */
 public final class StandInTls {
 
+    private static HeldCertificate ca;
     private static HandshakeCertificates serverCertificates;
     private static HandshakeCertificates clientCertificates;
 
@@ -41,7 +42,7 @@ public final class StandInTls {
             return;
         }
         try {
-            HeldCertificate ca = new HeldCertificate.Builder()
+            ca = new HeldCertificate.Builder()
                     .certificateAuthority(0)
                     .commonName("Stand-in CA")
                     .build();
@@ -53,9 +54,6 @@ public final class StandInTls {
                     .build();
             serverCertificates = new HandshakeCertificates.Builder()
                     .heldCertificate(server, ca.certificate())
-                    .build();
-            clientCertificates = new HandshakeCertificates.Builder()
-                    .addTrustedCertificate(ca.certificate())
                     .build();
 
             // Read the JVM's trusted CAs before the properties change.
@@ -89,9 +87,18 @@ public final class StandInTls {
         return serverCertificates;
     }
 
-    /** The client side, for the stand-ins' own calls: trusts only the stand-in CA. */
+    /**
+     * The client side, for the stand-ins' own calls: trusts only the stand-in CA. Made on first use,
+     * so that a test may call install() before Robolectric puts Conscrypt first (whose TLS 1.3
+     * checks a JDK-made trust manager refuses).
+     */
     static synchronized HandshakeCertificates clientCertificates() {
         install();
+        if (clientCertificates == null) {
+            clientCertificates = new HandshakeCertificates.Builder()
+                    .addTrustedCertificate(ca.certificate())
+                    .build();
+        }
         return clientCertificates;
     }
 }

@@ -432,7 +432,7 @@ public class AdsApiManager extends FCClass {
         usersService.getCurrentuser()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(user -> {setUser(user); setAccessToken(refreshInterceptor.getCurrentAccessToken(), user.isAcceptedEula()); }, e ->{
+                .subscribe(user -> {setAccessToken(refreshInterceptor.getCurrentAccessToken(), user.isAcceptedEula()); setUser(user); }, e ->{
                     logError("get current user error", e);
                     clearUser();
                     setAccessTokenExpired();
