@@ -28,6 +28,7 @@ import com.fc.object.FCBoolean;
 import com.fc.object.FCInteger;
 import com.fc.object.FCList;
 import com.fc.object.FCString;
+import com.fc.properties.identified.annotations.Identity;
 import com.fc.properties.observable.ValueChangeListener;
 import com.fc.properties.validated.annotations.DefaultValue;
 import com.google.gson.Gson;
@@ -68,22 +69,31 @@ public class BaseStationManager extends BaseStationData implements AircraftSourc
 
     // Statistics
     /** Bare host of the base station (no scheme, no port); null until one is found. */
+    @Identity(name = "Address")
     public FCString baseStationAddr;
+    @Identity(name = "Connected")
     public FCBoolean isConnected;
     /** Source creation messages (the streams and their protocol set-up) */
+    @Identity(name = "Protocol Messages")
     @DefaultValue(intVal = 0)
     public FCInteger protocolMessageCount;
     /** Telemetry messages of any schema */
+    @Identity(name = "Stream Messages")
     @DefaultValue(intVal = 0)
     public FCInteger streamMessageCount;
+    @Identity(name = "Aircraft State")
     @DefaultValue(intVal = 0)
     public FCInteger aircraftStateMessageCount;
+    @Identity(name = "Gimbal State")
     @DefaultValue(intVal = 0)
     public FCInteger gimbalStateMessageCount;
+    @Identity(name = "Camera Stream State")
     @DefaultValue(intVal = 0)
     public FCInteger cameraStreamStateMessageCount;
+    @Identity(name = "Events")
     @DefaultValue(intVal = 0)
     public FCInteger eventMessageCount;
+    @Identity(name = "Manifest")
     @DefaultValue(intVal = 0)
     public FCInteger manifestMessageCount;
 
