@@ -13,6 +13,8 @@ import androidx.core.app.NotificationCompat;
 
 import com.zaldania.aeryonconnect.R;
 import com.zaldania.aeryonconnect.managers.events.ActiveMissionEvent;
+import com.zaldania.aeryonconnect.managers.events.BroadcastingAircraftVideoEvent;
+import com.zaldania.aeryonconnect.managers.events.BroadcastingDeviceVideoEvent;
 import com.zaldania.aeryonconnect.receivers.StopBroadcastReceiver;
 import com.zaldania.aeryonconnect.services.StreamingService;
 import com.zaldania.aeryonconnect.views.MissionsActivity;
@@ -82,6 +84,21 @@ public class StreamingManager
     public void onActiveMissionEvent(ActiveMissionEvent event)
     {
         mBroadcastingAircraftTelemetry = event.isProvidingAircraftSourceTelemetry();
+        mBroadcastingDeviceTelemetry = event.isPhoneProvidingTelemetry();
+        updateStreamingNotification();
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onBroadcastingAircraftVideoEvent(BroadcastingAircraftVideoEvent event)
+    {
+        mBroadcastingAircraftVideo = event.getUri() != null;
+        updateStreamingNotification();
+    }
+
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    public void onBroadcastingDeviceVideoEvent(BroadcastingDeviceVideoEvent event)
+    {
+        mBroadcastingDeviceVideo = event.isEnabled();
         updateStreamingNotification();
     }
 

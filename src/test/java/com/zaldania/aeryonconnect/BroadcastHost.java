@@ -1,0 +1,172 @@
+package com.zaldania.aeryonconnect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zaldania.aeryonconnect.views.MissionsActivity;
+import com.zaldania.stubs.AdsServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+import javax.net.SocketFactory;
+
+/**
+ * The host side of the broadcast tests: the phone's mobile data (the validated network the app
+ * talks to ADS over), a signed-in user who opens a mission from the list, and what the user sees
+ * of the mission screen's sheets and snackbars.
+ */
+final class BroadcastHost {
+
+    static final String USER = "ada";
+    private static final int MOBILE_NET_ID = 102;
+
+    private BroadcastHost() {
+    }
+
+    /**
+     * The phone's mobile data comes up with internet and is validated, as ConnectivityManager
+     * reports it to the app's NetworkManager; like a phone's network it resolves names and opens
+     * sockets.
+     */
+    static void joinMobileData() {
+        Network mobile = new Network(MOBILE_NET_ID) {
+            @Override
+            public InetAddress[] getAllByName(String host) throws UnknownHostException {
+                return InetAddress.getAllByName(host);
+            }
+
+            @Override
+            public SocketFactory getSocketFactory() {
+                return SocketFactory.getDefault();
+            }
+        };
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).addNetwork(mobile, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setNetworkCapabilities(mobile, capabilities);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(mobile);
+        }
+    }
+
+    /**
+     * The user signs in from the launcher, taps the mission in the list, and the mission's video
+     * view gets its surface.
+     */
+    static MissionsActivity enterMission(SignedInHost host, String missionName) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MissionsActivity missions = host.signIn(USER);
+        joinMobileData();
+        RecyclerView list = missions.findViewById(R.id.recyclerViewMissions);
+        SignedInHost.waitFor("the mission in the list", () -> missionRow(list, missionName) != null);
+        missionRow(list, missionName).performClick();
+        SignedInHost.waitFor("the video view", () -> missions.findViewById(R.id.surfaceViewRenderer) != null);
+        LocalDevicesHost.createSurface(missions.findViewById(R.id.surfaceViewRenderer));
+        return missions;
+    }
+
+    private static View missionRow(RecyclerView list, String missionName) {
+        for (int i = 0; i < list.getChildCount(); ++i) {
+            if (missionName.equals(((TextView) list.getChildAt(i).findViewById(R.id.txtMission)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The video view's local-devices chip shows the base station once its aircraft are found. */
+    static void waitForBaseStationChip(MissionsActivity missions) throws InterruptedException {
+        ImageView chip = missions.findViewById(R.id.chipImage);
+        SignedInHost.waitFor("the base station chip",
+                () -> shadowOf(chip.getDrawable()).getCreatedFromResId() == R.drawable.chip_base_station);
+    }
+
+    /** Taps the row of the sheet (dialog) shown under the tag, once it shows. */
+    static void tapSheetRow(MissionsActivity missions, String tag, int rowId) throws InterruptedException {
+        SignedInHost.waitFor(tag, () -> missions.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        View row = ((DialogFragment) missions.getSupportFragmentManager().findFragmentByTag(tag)).requireView().findViewById(rowId);
+        assertNotNull(row);
+        SignedInHost.waitFor("the row", () -> row.getVisibility() == View.VISIBLE);
+        row.performClick();
+    }
+
+    /**
+     * The user adds the phone from the mission actions and picks it as the video source; its
+     * camera (Android lets the app use it) previews. Returns the broadcast button once shown.
+     */
+    static View showPhoneCamera(MissionsActivity missions) throws InterruptedException {
+        missions.findViewById(R.id.localParticipantsControl).performClick();
+        tapSheetRow(missions, "missionActionPhoneSelect", R.id.add_remove);
+        switchVideoSource(missions, missions.getString(R.string.param_local, USER));
+        View button = missions.findViewById(R.id.cameraBroadcastControl);
+        SignedInHost.waitFor("the broadcast button", () -> button.getVisibility() == View.VISIBLE);
+        return button;
+    }
+
+    /** Picks the video source by its label in the participants switch dialog. */
+    static void switchVideoSource(MissionsActivity missions, String label) throws InterruptedException {
+        // The control opens the dialog once it lists participants.
+        SignedInHost.waitFor("the switch dialog", () -> {
+            if (missions.getSupportFragmentManager().findFragmentByTag("missionSwitchSelect") != null) {
+                return true;
+            }
+            missions.findViewById(R.id.participantsControl).performClick();
+            return false;
+        });
+        View dialog = ((DialogFragment) missions.getSupportFragmentManager().findFragmentByTag("missionSwitchSelect")).requireView();
+        SignedInHost.waitFor(label, () -> findText(dialog, label) != null);
+        findText(dialog, label).performClick();
+    }
+
+    /** The stand-in ADS gets no more video: what arrives after a moment stays as it is. */
+    static void assertNoMoreMedia(AdsServer ads) throws InterruptedException {
+        Thread.sleep(200);
+        long received = ads.getMediaBytesReceived();
+        Thread.sleep(500);
+        assertEquals(received, ads.getMediaBytesReceived());
+    }
+
+    /** True while the screen shows the text, e.g. in a snackbar. */
+    static boolean snackbarShows(MissionsActivity missions, String text) {
+        return findText(missions.getWindow().getDecorView(), text) != null;
+    }
+
+    /** The first shown text view in the tree that reads the text, or null. */
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
