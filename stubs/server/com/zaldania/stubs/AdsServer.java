@@ -68,6 +68,9 @@ public class AdsServer implements Closeable {
     /** Every telemetry message, in order, for subscribers asking for the past. */
     private final List<Telemetry> telemetryHistory = new ArrayList<>();
     private final Map<WebSocket, UUID> videoSockets = new LinkedHashMap<>();
+    /** The next SRTP requests answered with srtpFailureCode instead of the info. */
+    private int srtpFailures;
+    private int srtpFailureCode;
 
     private static class User {
         UUID id;
@@ -290,6 +293,12 @@ public class AdsServer implements Closeable {
         return new ArrayList<>(streams.get(streamId).images);
     }
 
+    /** The next {@code count} SRTP info requests are answered with the HTTP status {@code code}. */
+    public synchronized void failSrtpRequests(int code, int count) {
+        srtpFailureCode = code;
+        srtpFailures = count;
+    }
+
     /** Bytes received so far on the UDP port that SRTP info names. */
     public long getMediaBytesReceived() {
         return mediaBytes.get();
@@ -411,13 +420,19 @@ public class AdsServer implements Closeable {
                     if (stream == null || !stream.format.equals("VIDEO_STREAMING")) {
                         return notFound();
                     }
+                    if (srtpFailures > 0) {
+                        srtpFailures--;
+                        return new MockResponse().setResponseCode(srtpFailureCode);
+                    }
                     if (stream.srtp == null) {
                         stream.srtp = newSrtp();
                     }
                     return json(stream.srtp);
                 } else if (route.matches("GET mission/[^/]+")) {
+                    // An ended mission is gone, like from the list, unless inactive ones are asked for.
                     Mission mission = missions.get(UUID.fromString(path.get(1)));
-                    return mission == null ? notFound() : json(missionJson(mission));
+                    boolean includeInactive = "true".equals(request.getRequestUrl().queryParameter("includeInactive"));
+                    return mission == null || !(mission.active || includeInactive) ? notFound() : json(missionJson(mission));
                 } else if (route.equals("POST mission")) {
                     JsonObject body = JsonParser.parseString(request.getBody().readUtf8()).getAsJsonObject();
                     if (!body.has("name") || body.get("name").getAsString().trim().isEmpty()) {
