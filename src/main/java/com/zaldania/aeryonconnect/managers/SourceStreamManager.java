@@ -58,6 +58,7 @@ import com.fc.object.FCClass;
 import com.fc.object.FCInteger;
 import com.fc.object.FCObject;
 import com.fc.object.FCString;
+import com.fc.properties.identified.annotations.Identity;
 import com.fc.properties.observable.ValueChangeListener;
 import com.fc.properties.validated.annotations.DefaultValue;
 import com.google.gson.Gson;
@@ -132,25 +133,36 @@ public class SourceStreamManager extends FCClass {
     public FCBoolean isStreamingImage;
 
     // Statistics of the live ADS connection
+    @Identity(name = "Connected")
     @DefaultValue(boolVal = false)
     public FCBoolean adsConnection;
+    @Identity(name = "Aircraft Telemetry")
     @DefaultValue(intVal = 0)
     public FCInteger aircraftTelemetryMessageCount;
+    @Identity(name = "Device Telemetry")
     @DefaultValue(intVal = 0)
     public FCInteger deviceTelemetryMessageCount;
+    @Identity(name = "Available Cameras")
     @DefaultValue(intVal = 0)
     public FCInteger availableCamerasMessageCount;
+    @Identity(name = "Camera Change")
     @DefaultValue(intVal = 0)
     public FCInteger cameraChangeMessageCount;
+    @Identity(name = "Images")
     @DefaultValue(intVal = 0)
     public FCInteger imageMessageCount;
+    @Identity(name = "VDM")
     @DefaultValue(intVal = 0)
     public FCInteger vdmMessageCount;
+    @Identity(name = "Video Metadata")
     @DefaultValue(intVal = 0)
     public FCInteger videoMetadataMessageCount;
+    @Identity(name = "Mission Events")
     @DefaultValue(intVal = 0)
     public FCInteger missionEventMessageCount;
+    @Identity(name = "Event ID")
     public FCString eventID;
+    @Identity(name = "Video ID")
     public FCString videoID;
 
     public interface ImageStreamingListener {
@@ -392,13 +404,11 @@ public class SourceStreamManager extends FCClass {
      */
     private void onAppSourceJoined(Mission mission, JoinedSource joined) {
         if (!isCurrentMission(mission)) {
+            // Left while joining: leaveMission found no streams to close.
+            closeStreams(joined);
             return;
         }
         appSource = joined;
-        Participant phone = participantStore.getLocalPhone();
-        if (phone != null) {
-            phone.setSource(joined.source);
-        }
 
         List<Participant> participants = participantStore.get();
         for (Participant participant : participants) {
@@ -603,13 +613,12 @@ public class SourceStreamManager extends FCClass {
     //
 
     /**
-     * A local participant. The phone (no aircraft source) gets this app's ADS source when none is
-     * given.
+     * A local participant. The phone keeps no ADS source: the map shows it from the phone's own
+     * location, and this app's source merges into it.
      */
     public Participant createLocalParticipant(Source source, AircraftSource aircraftSource, User user, UserAvatar avatar) {
         Participant participant = new Participant(true, user, avatar);
-        JoinedSource app = appSource;
-        participant.setSource(source == null && aircraftSource == null && app != null ? app.source : source);
+        participant.setSource(source);
         participant.setAircraftSource(aircraftSource);
         return participant;
     }

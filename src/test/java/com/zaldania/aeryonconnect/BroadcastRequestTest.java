@@ -1,0 +1,111 @@
+package com.zaldania.aeryonconnect;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zaldania.aeryonconnect.managers.PreferencesManager;
+import com.zaldania.aeryonconnect.managers.SourceStreamManager;
+import com.zaldania.aeryonconnect.managers.entities.AircraftSource;
+import com.zaldania.aeryonconnect.managers.entities.Camera;
+import com.zaldania.aeryonconnect.missions.MissionScreens;
+import com.zaldania.aeryonconnect.views.MissionsActivity;
+import com.zaldania.stubs.AdsServer;
+import com.zaldania.stubs.BaseStationServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
+
+/**
+ * Job: a remote participant asks for one of the cameras the app announced. The camera-request
+ * setting decides: PROMPT asks (Allow / Ignore), IGNORE tells the user it was ignored, AUTOMATIC
+ * switches the broadcast and says so.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BroadcastRequestTest {
+
+    private static final String BROADCAST_REQUEST = "com.zaldania.dataservice.BroadcastRequest";
+
+    @BeforeClass
+    public static void trust() {
+        SignedInHost.trustStandIns();
+    }
+
+    @Test
+    public void broadcastRequestFollowsTheCameraRequestSetting() throws Exception {
+        try (BaseStationServer base = LocalDevicesHost.startBaseStation()) {
+            base.addAircraft("FlyerSerial044", "Camel", LocalDevicesHost.AIRCRAFT_IP, "EO", "IR");
+            SignedInHost host = SignedInHost.start();
+            UUID ada = host.ads.addUser("ada", "Ada", "Lovelace");
+            host.ads.addUser("bob", "Bob", "Builder");
+            host.acceptEula("ada");
+            UUID alpha = host.ads.addMission("bob", "Alpha");
+            UUID bobEvents = host.ads.getStreamIds(host.ads.addSource(alpha, "bob", "bob-phone", "JSON_STREAMING"), "JSON_STREAMING").get(0);
+            MissionsActivity missions = host.signIn("ada");
+            LocalDevicesHost.joinInternetWifi();
+            MissionScreens.selectMission(missions, "Alpha");
+            SignedInHost.waitFor("the aircraft", () -> SourceStreamManager.getInstance().getAircraftSourceProvider().getSources().getValue().size() == 1);
+            AircraftSource camel = SourceStreamManager.getInstance().getAircraftSourceProvider().getSources().getValue().get(0);
+            LocalDevicesHost.missionActions(missions).findViewById(R.id.add_all).performClick();
+            SignedInHost.waitFor("Camel in the mission", () -> camel.sourceReady.getValue());
+            SignedInHost.waitFor("the app listening to Bob", () -> host.ads.isSubscribed(bobEvents));
+            // Bob's app reads the cameras the app announced and asks for the IR one.
+            SignedInHost.waitFor("the IR camera announced", () -> announcedCameraId(host.ads, alpha, ada, "IR") != null);
+            JsonObject request = new JsonObject();
+            request.addProperty("messageHeader", "BroadcastRequest");
+            request.addProperty("cameraId", announcedCameraId(host.ads, alpha, ada, "IR"));
+            Camera ir = camel.aircraft.getValue().cameras.getValue().get(1);
+            Object[] what = {ir.displayCameraName.getValue(), ir.flyerName.getValue(), "Bob Builder"};
+
+            PreferencesManager.getInstance().cameraRequestSetting.setValue("PROMPT");
+            MissionScreens.streamJsonAs(host, "bob", bobEvents, BROADCAST_REQUEST, request);
+            SignedInHost.waitFor("the prompt", () -> MissionScreens.dialogShows(missions.getString(R.string.dialog_title_camera_change_request)));
+            Dialog prompt = ShadowDialog.getLatestDialog();
+            assertTrue(MissionScreens.dialogShows(missions.getString(R.string.dialog_message_camera_change_request, what)));
+            ((AlertDialog) prompt).getButton(Dialog.BUTTON_NEGATIVE).performClick();
+            SignedInHost.waitFor("the prompt gone", () -> !prompt.isShowing());
+
+            PreferencesManager.getInstance().cameraRequestSetting.setValue("IGNORE");
+            MissionScreens.streamJsonAs(host, "bob", bobEvents, BROADCAST_REQUEST, request);
+            SignedInHost.waitFor("the ignored snackbar", () -> MissionScreens.showsText(missions, missions.getString(R.string.ignoring_broadcast_camera_change, what)));
+
+            PreferencesManager.getInstance().cameraRequestSetting.setValue("AUTOMATIC");
+            MissionScreens.streamJsonAs(host, "bob", bobEvents, BROADCAST_REQUEST, request);
+            SignedInHost.waitFor("the accepted snackbar", () -> MissionScreens.showsText(missions, missions.getString(R.string.accepting_broadcast_camera_change, what)));
+            assertFalse(prompt.isShowing());
+        }
+    }
+
+    /** The id of the camera, by name, that the app's latest AvailableCameras on ADS lists; null if none. */
+    private static String announcedCameraId(AdsServer ads, UUID missionId, UUID userId, String name) {
+        String id = null;
+        for (JsonElement stream : MissionScreens.appSource(ads, missionId, userId).getAsJsonArray("streams")) {
+            if (!stream.getAsJsonObject().get("format").getAsString().equals("JSON_STREAMING")) {
+                continue;
+            }
+            for (AdsServer.JsonData sent : ads.getJsonData(UUID.fromString(stream.getAsJsonObject().get("id").getAsString()))) {
+                if (!"com.zaldania.dataservice.AvailableCameras".equals(sent.schemaName)) {
+                    continue;
+                }
+                id = null;
+                for (JsonElement camera : JsonParser.parseString(sent.body).getAsJsonObject().getAsJsonArray("cameras")) {
+                    if (camera.getAsJsonObject().get("displayName").getAsString().contains(name)) {
+                        id = camera.getAsJsonObject().get("cameraId").getAsString();
+                    }
+                }
+            }
+        }
+        return id;
+    }
+}

@@ -1,0 +1,53 @@
+package com.zaldania.aeryonconnect.missions;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zaldania.aeryonconnect.R;
+import com.zaldania.aeryonconnect.SignedInHost;
+import com.zaldania.aeryonconnect.managers.SourceStreamManager;
+import com.zaldania.aeryonconnect.views.ActiveMissionsFragment;
+import com.zaldania.aeryonconnect.views.MissionsActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Job: a mission that ends on ADS while the user is in it: the app's next mission refresh finds
+ * it gone, shows the mission-ended dialog and returns to the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MissionDeactivatedTest {
+
+    @BeforeClass
+    public static void trust() {
+        SignedInHost.trustStandIns();
+    }
+
+    @Test
+    public void endedMissionShowsTheDialogAndTheList() throws Exception {
+        SignedInHost host = SignedInHost.start();
+        UUID ada = host.ads.addUser("ada", "Ada", "Lovelace");
+        host.acceptEula("ada");
+        UUID alpha = host.ads.addMission("bob", "Alpha");
+        MissionsActivity missions = host.signIn("ada");
+        MissionScreens.selectMission(missions, "Alpha");
+        SignedInHost.waitFor("the app's streams on ADS", () -> MissionScreens.appSource(host.ads, alpha, ada) != null
+                && MissionScreens.appSource(host.ads, alpha, ada).getAsJsonArray("streams").size() == 3);
+
+        host.ads.deactivateMission(alpha);
+        // Time passes on the phone until the app refreshes the mission.
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        String title = missions.getString(R.string.mission_deleted_title);
+        SignedInHost.waitFor("the mission-ended dialog", () -> MissionScreens.dialogShows(title));
+        assertTrue(MissionScreens.dialogShows(missions.getString(R.string.mission_deleted_message)));
+        SignedInHost.waitFor("the list", () -> missions.getSupportFragmentManager().findFragmentByTag("Top") instanceof ActiveMissionsFragment);
+        assertNull(SourceStreamManager.getInstance().setMission.getValue());
+    }
+}
