@@ -33,7 +33,6 @@ import javax.imageio.ImageIO;
 import okhttp3.OkHttpClient;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -161,14 +160,7 @@ public class AdsServer implements Closeable {
         }, "AdsServer media");
         mediaReader.setDaemon(true);
         mediaReader.start();
-        server.useHttps(StandInTls.serverCertificates().sslSocketFactory(), false);
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return handle(request);
-            }
-        });
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        StandInTls.serveHttps(server, this::handle);
     }
 
     /** The base URL for the app's custom server URL setting, ending in "/". */
@@ -576,14 +568,7 @@ public class AdsServer implements Closeable {
 //==================================================================================================
 
     private WebSocketListener telemetryListener() {
-        return new WebSocketListener() {
-            @Override
-            public void onOpen(WebSocket webSocket, okhttp3.Response response) {
-                synchronized (AdsServer.this) {
-                    telemetrySockets.put(webSocket, null);
-                }
-            }
-
+        return new SocketListener<>(telemetrySockets, null) {
             @Override
             public void onMessage(WebSocket webSocket, String text) {
                 synchronized (AdsServer.this) {
@@ -603,36 +588,12 @@ public class AdsServer implements Closeable {
                     }
                 }
             }
-
-            @Override
-            public void onClosing(WebSocket webSocket, int code, String reason) {
-                webSocket.close(1000, null);
-            }
-
-            @Override
-            public void onClosed(WebSocket webSocket, int code, String reason) {
-                synchronized (AdsServer.this) {
-                    telemetrySockets.remove(webSocket);
-                }
-            }
-
-            @Override
-            public void onFailure(WebSocket webSocket, Throwable t, okhttp3.Response response) {
-                onClosed(webSocket, 1006, null);
-            }
         };
     }
 
     /** Relays signalling between the sockets open on one stream, and keeps what they sent. */
     private WebSocketListener videoListener(Stream stream) {
-        return new WebSocketListener() {
-            @Override
-            public void onOpen(WebSocket webSocket, okhttp3.Response response) {
-                synchronized (AdsServer.this) {
-                    videoSockets.put(webSocket, stream.id);
-                }
-            }
-
+        return new SocketListener<>(videoSockets, stream.id) {
             @Override
             public void onMessage(WebSocket webSocket, String text) {
                 synchronized (AdsServer.this) {
@@ -644,24 +605,42 @@ public class AdsServer implements Closeable {
                     }
                 }
             }
-
-            @Override
-            public void onClosing(WebSocket webSocket, int code, String reason) {
-                webSocket.close(1000, null);
-            }
-
-            @Override
-            public void onClosed(WebSocket webSocket, int code, String reason) {
-                synchronized (AdsServer.this) {
-                    videoSockets.remove(webSocket);
-                }
-            }
-
-            @Override
-            public void onFailure(WebSocket webSocket, Throwable t, okhttp3.Response response) {
-                onClosed(webSocket, 1006, null);
-            }
         };
+    }
+
+    /** Keeps each open socket in sockets (with the given value) until it closes; closes when asked. */
+    private abstract class SocketListener<V> extends WebSocketListener {
+        private final Map<WebSocket, V> sockets;
+        private final V value;
+
+        SocketListener(Map<WebSocket, V> sockets, V value) {
+            this.sockets = sockets;
+            this.value = value;
+        }
+
+        @Override
+        public void onOpen(WebSocket webSocket, okhttp3.Response response) {
+            synchronized (AdsServer.this) {
+                sockets.put(webSocket, value);
+            }
+        }
+
+        @Override
+        public void onClosing(WebSocket webSocket, int code, String reason) {
+            webSocket.close(1000, null);
+        }
+
+        @Override
+        public void onClosed(WebSocket webSocket, int code, String reason) {
+            synchronized (AdsServer.this) {
+                sockets.remove(webSocket);
+            }
+        }
+
+        @Override
+        public void onFailure(WebSocket webSocket, Throwable t, okhttp3.Response response) {
+            onClosed(webSocket, 1006, null);
+        }
     }
 
     /** Keeps the message and sends it to every socket subscribed to the stream and schema. */

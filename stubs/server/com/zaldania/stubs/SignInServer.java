@@ -11,7 +11,6 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
-import java.net.InetAddress;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -27,7 +26,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.HttpUrl;
-import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -79,14 +77,7 @@ public class SignInServer implements Closeable {
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
-        server.useHttps(StandInTls.serverCertificates().sslSocketFactory(), false);
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return handle(request);
-            }
-        });
-        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        StandInTls.serveHttps(server, this::handle);
     }
 
     /** The issuer_uri for the app's custom server settings. */

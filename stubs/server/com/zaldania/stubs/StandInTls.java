@@ -5,13 +5,20 @@ package com.zaldania.stubs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import java.util.function.Function;
 
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
@@ -85,6 +92,18 @@ public final class StandInTls {
     static synchronized HandshakeCertificates serverCertificates() {
         install();
         return serverCertificates;
+    }
+
+    /** Starts the server over HTTPS with the server certificates on 127.0.0.1, answering with handler. */
+    static void serveHttps(MockWebServer server, Function<RecordedRequest, MockResponse> handler) throws IOException {
+        server.useHttps(serverCertificates().sslSocketFactory(), false);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return handler.apply(request);
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
     }
 
     /**
