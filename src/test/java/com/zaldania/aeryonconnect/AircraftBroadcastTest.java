@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
+import com.zaldania.aeryonconnect.missions.MissionScreens;
 import com.zaldania.aeryonconnect.views.MissionsActivity;
 import com.zaldania.stubs.BaseStationServer;
 
@@ -44,7 +45,7 @@ public class AircraftBroadcastTest {
             missions.findViewById(R.id.localParticipantsControl).performClick();
             BroadcastHost.tapSheetRow(missions, "missionActionSelect", R.id.add_all);
             String notReady = missions.getString(R.string.start_broadcast_error_broadcast_not_ready);
-            SignedInHost.waitFor("broadcast not ready", () -> BroadcastHost.snackbarShows(missions, notReady));
+            SignedInHost.waitFor("broadcast not ready", () -> MissionScreens.showsText(missions, notReady));
 
             host.ads.failSrtpRequests(500, 1);
             missions.findViewById(R.id.localParticipantsControl).performClick();

@@ -5,11 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.TextView;
-
 
 import com.zaldania.aeryonconnect.managers.BaseStationManager;
 import com.zaldania.aeryonconnect.managers.DisplayBroadcastManager;
@@ -17,11 +14,8 @@ import com.zaldania.aeryonconnect.managers.SourceStreamManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -33,12 +27,8 @@ public class AppStartTest {
         assertNotNull(BaseStationManager.getInstance());
         assertNotNull(DisplayBroadcastManager.getInstance());
 
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launcher, 0);
-        assertEquals(1, found.size());
-        Class<? extends Activity> launcherClass = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
-
-        Activity login = Robolectric.buildActivity(launcherClass, launcher).setup().get();
+        assertEquals(1, SignedInHost.launcherActivities().size());
+        Activity login = SignedInHost.startLauncher();
         TextView btnLogin = login.findViewById(R.id.btnLogin);
         TextView skip = login.findViewById(R.id.txtBtnSkip);
         assertTrue(btnLogin.isShown());

@@ -33,11 +33,11 @@ public class BaseStationDiscoveryTest {
             assertEquals(View.VISIBLE, missing.getVisibility());
 
             LocalDevicesHost.joinBaseWifi();
-            LocalDevicesHost.waitFor("the aircraft banner", () -> found.getVisibility() == View.VISIBLE);
+            SignedInHost.waitFor("the aircraft banner", () -> found.getVisibility() == View.VISIBLE);
 
             assertEquals(View.GONE, missing.getVisibility());
             assertEquals("2", ((TextView) found.findViewById(R.id.chipText)).getText().toString());
-            LocalDevicesHost.waitFor("the base told where to stream", () -> base.requests().stream()
+            SignedInHost.waitFor("the base told where to stream", () -> base.requests().stream()
                     .anyMatch(r -> r.getPath().equals("/ads-proxy/startTelemetryStreaming")));
             RecordedRequest start = base.requests().stream()
                     .filter(r -> r.getPath().equals("/ads-proxy/startTelemetryStreaming")).findFirst().get();

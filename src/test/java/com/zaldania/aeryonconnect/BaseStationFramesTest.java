@@ -43,7 +43,7 @@ public class BaseStationFramesTest {
             LocalDevicesHost.provideBks();
             data = new BaseStationData();
             data.setBaseConnection(new FileInputStream("src/main/res/raw/base_station_truststore.bks"), base.address(), ShadowNetwork.newInstance(1));
-            LocalDevicesHost.waitFor("the link", () -> base.linkCount() > 0);
+            SignedInHost.waitFor("the link", () -> base.linkCount() > 0);
         }
     }
 
@@ -58,11 +58,11 @@ public class BaseStationFramesTest {
         base.send(protocol("a1"));
         base.send(source("Marker1", "m1", "\"sourceIp\":\"127.0.0.2\",", "m1"));
         base.send(protocol("m1"));
-        LocalDevicesHost.waitFor("the marker", () -> published().contains("Marker1"));
+        SignedInHost.waitFor("the marker", () -> published().contains("Marker1"));
         assertFalse(published().contains("Alpha"));
 
         base.send(protocol("a2"));
-        LocalDevicesHost.waitFor("Alpha", () -> published().contains("Alpha"));
+        SignedInHost.waitFor("Alpha", () -> published().contains("Alpha"));
     }
 
     @Test
@@ -71,7 +71,7 @@ public class BaseStationFramesTest {
         base.send(source("Bravo", "b", "\"sourceIp\":\"127.0.0.2\",", "b1"));
         base.send(source("Marker2", "m2", "\"sourceIp\":\"127.0.0.2\",", "m2"));
         base.send(protocol("m2"));
-        LocalDevicesHost.waitFor("the marker", () -> published().contains("Marker2"));
+        SignedInHost.waitFor("the marker", () -> published().contains("Marker2"));
         assertFalse(published().contains("Bravo"));
     }
 
@@ -81,7 +81,7 @@ public class BaseStationFramesTest {
         base.send(protocol("c1"));
         base.send(source("Marker3", "m3", "\"sourceIp\":\"127.0.0.2\",", "m3"));
         base.send(protocol("m3"));
-        LocalDevicesHost.waitFor("the marker", () -> published().contains("Marker3"));
+        SignedInHost.waitFor("the marker", () -> published().contains("Marker3"));
         assertFalse(published().contains("Charlie"));
     }
 
@@ -90,7 +90,7 @@ public class BaseStationFramesTest {
         String name = "Delta".repeat(4000);
         base.send(source(name, "d", "\"sourceIp\":\"127.0.0.2\",", "d1"));
         base.send(protocol("d1"));
-        LocalDevicesHost.waitFor("Delta", () -> published().contains(name));
+        SignedInHost.waitFor("Delta", () -> published().contains(name));
         assertEquals(name, data.getLocalSourceByBaseSourceId("d").sourceName);
     }
 

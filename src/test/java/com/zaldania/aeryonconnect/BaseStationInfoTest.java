@@ -28,16 +28,16 @@ public class BaseStationInfoTest {
             MissionsActivity missions = LocalDevicesHost.skipLogin();
             LocalDevicesHost.joinBaseWifi();
             View found = missions.findViewById(R.id.localVehicleFoundBanner);
-            LocalDevicesHost.waitFor("the aircraft banner", () -> found.getVisibility() == View.VISIBLE);
+            SignedInHost.waitFor("the aircraft banner", () -> found.getVisibility() == View.VISIBLE);
 
             found.performClick();
-            LocalDevicesHost.waitFor("the toolbar of the local vehicles", () -> missions.findViewById(R.id.txtMissionName) != null);
+            SignedInHost.waitFor("the toolbar of the local vehicles", () -> missions.findViewById(R.id.txtMissionName) != null);
             missions.findViewById(R.id.txtMissionName).performClick();
             InfoActivity info = LocalDevicesHost.startedActivity(missions, InfoActivity.class);
             ViewGroup rows = info.findViewById(R.id.rvInfo);
 
             base.pushAircraftState(camel, 45.0, -75.0, 120.0, 90.0);
-            LocalDevicesHost.waitFor("the aircraft_state count", () -> "1".equals(value(rows, "Aircraft State")));
+            SignedInHost.waitFor("the aircraft_state count", () -> "1".equals(value(rows, "Aircraft State")));
 
             assertEquals(base.address(), value(rows, "Address"));
             assertEquals("true", value(rows, "Connected"));

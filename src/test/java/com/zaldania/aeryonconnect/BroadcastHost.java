@@ -8,21 +8,17 @@ import android.Manifest;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
 
+import com.zaldania.aeryonconnect.missions.MissionScreens;
 import com.zaldania.aeryonconnect.views.MissionsActivity;
 import com.zaldania.stubs.AdsServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
@@ -63,13 +59,7 @@ final class BroadcastHost {
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).addNetwork(mobile, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf(cm).setNetworkCapabilities(mobile, capabilities);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onAvailable(mobile);
-        }
+        LocalDevicesHost.connect(mobile, ConnectivityManager.TYPE_MOBILE, capabilities);
     }
 
     /**
@@ -80,21 +70,16 @@ final class BroadcastHost {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MissionsActivity missions = host.signIn(USER);
         joinMobileData();
-        RecyclerView list = missions.findViewById(R.id.recyclerViewMissions);
-        SignedInHost.waitFor("the mission in the list", () -> missionRow(list, missionName) != null);
-        missionRow(list, missionName).performClick();
-        SignedInHost.waitFor("the video view", () -> missions.findViewById(R.id.surfaceViewRenderer) != null);
+        MissionScreens.selectMission(missions, missionName);
         LocalDevicesHost.createSurface(missions.findViewById(R.id.surfaceViewRenderer));
         return missions;
     }
 
-    private static View missionRow(RecyclerView list, String missionName) {
-        for (int i = 0; i < list.getChildCount(); ++i) {
-            if (missionName.equals(((TextView) list.getChildAt(i).findViewById(R.id.txtMission)).getText().toString())) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
+    /** The user, who has accepted the EULA, creates the mission on ADS and enters it (see {@link #enterMission}). */
+    static MissionsActivity enterOwnMission(SignedInHost host, String missionName) throws Exception {
+        host.acceptEula(USER);
+        host.ads.addMission(USER, missionName);
+        return enterMission(host, missionName);
     }
 
     /** The video view's local-devices chip shows the base station once its aircraft are found. */
@@ -106,8 +91,8 @@ final class BroadcastHost {
 
     /** Taps the row of the sheet (dialog) shown under the tag, once it shows. */
     static void tapSheetRow(MissionsActivity missions, String tag, int rowId) throws InterruptedException {
-        SignedInHost.waitFor(tag, () -> missions.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        View row = ((DialogFragment) missions.getSupportFragmentManager().findFragmentByTag(tag)).requireView().findViewById(rowId);
+        SignedInHost.waitFor(tag, () -> MissionScreens.shownDialog(missions, tag) != null);
+        View row = MissionScreens.shownDialog(missions, tag).findViewById(rowId);
         assertNotNull(row);
         SignedInHost.waitFor("the row", () -> row.getVisibility() == View.VISIBLE);
         row.performClick();
@@ -137,8 +122,8 @@ final class BroadcastHost {
             return false;
         });
         View dialog = ((DialogFragment) missions.getSupportFragmentManager().findFragmentByTag("missionSwitchSelect")).requireView();
-        SignedInHost.waitFor(label, () -> findText(dialog, label) != null);
-        findText(dialog, label).performClick();
+        SignedInHost.waitFor(label, () -> MissionScreens.findText(dialog, label) != null);
+        MissionScreens.findText(dialog, label).performClick();
     }
 
     /** The stand-in ADS gets no more video: what arrives after a moment stays as it is. */
@@ -147,26 +132,5 @@ final class BroadcastHost {
         long received = ads.getMediaBytesReceived();
         Thread.sleep(500);
         assertEquals(received, ads.getMediaBytesReceived());
-    }
-
-    /** True while the screen shows the text, e.g. in a snackbar. */
-    static boolean snackbarShows(MissionsActivity missions, String text) {
-        return findText(missions.getWindow().getDecorView(), text) != null;
-    }
-
-    /** The first shown text view in the tree that reads the text, or null. */
-    static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

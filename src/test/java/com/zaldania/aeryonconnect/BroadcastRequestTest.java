@@ -11,7 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zaldania.aeryonconnect.managers.PreferencesManager;
-import com.zaldania.aeryonconnect.managers.SourceStreamManager;
 import com.zaldania.aeryonconnect.managers.entities.AircraftSource;
 import com.zaldania.aeryonconnect.managers.entities.Camera;
 import com.zaldania.aeryonconnect.missions.MissionScreens;
@@ -47,24 +46,16 @@ public class BroadcastRequestTest {
         try (BaseStationServer base = LocalDevicesHost.startBaseStation()) {
             base.addAircraft("FlyerSerial044", "Camel", LocalDevicesHost.AIRCRAFT_IP, "EO", "IR");
             SignedInHost host = SignedInHost.start();
-            UUID ada = host.ads.addUser("ada", "Ada", "Lovelace");
-            host.ads.addUser("bob", "Bob", "Builder");
-            host.acceptEula("ada");
-            UUID alpha = host.ads.addMission("bob", "Alpha");
-            UUID bobEvents = host.ads.getStreamIds(host.ads.addSource(alpha, "bob", "bob-phone", "JSON_STREAMING"), "JSON_STREAMING").get(0);
-            MissionsActivity missions = host.signIn("ada");
-            LocalDevicesHost.joinInternetWifi();
-            MissionScreens.selectMission(missions, "Alpha");
-            SignedInHost.waitFor("the aircraft", () -> SourceStreamManager.getInstance().getAircraftSourceProvider().getSources().getValue().size() == 1);
-            AircraftSource camel = SourceStreamManager.getInstance().getAircraftSourceProvider().getSources().getValue().get(0);
-            LocalDevicesHost.missionActions(missions).findViewById(R.id.add_all).performClick();
-            SignedInHost.waitFor("Camel in the mission", () -> camel.sourceReady.getValue());
+            SignedInHost.AdaAndAlpha adaAndAlpha = host.addAdaAndAlpha();
+            UUID bobEvents = host.addBobsPhone(adaAndAlpha.alpha());
+            MissionsActivity missions = LocalDevicesHost.enterAlphaOnInternetWifi(host);
+            AircraftSource camel = LocalDevicesHost.addAllDevices(missions);
             SignedInHost.waitFor("the app listening to Bob", () -> host.ads.isSubscribed(bobEvents));
             // Bob's app reads the cameras the app announced and asks for the IR one.
-            SignedInHost.waitFor("the IR camera announced", () -> announcedCameraId(host.ads, alpha, ada, "IR") != null);
+            SignedInHost.waitFor("the IR camera announced", () -> announcedCameraId(host.ads, adaAndAlpha.alpha(), adaAndAlpha.ada(), "IR") != null);
             JsonObject request = new JsonObject();
             request.addProperty("messageHeader", "BroadcastRequest");
-            request.addProperty("cameraId", announcedCameraId(host.ads, alpha, ada, "IR"));
+            request.addProperty("cameraId", announcedCameraId(host.ads, adaAndAlpha.alpha(), adaAndAlpha.ada(), "IR"));
             Camera ir = camel.aircraft.getValue().cameras.getValue().get(1);
             Object[] what = {ir.displayCameraName.getValue(), ir.flyerName.getValue(), "Bob Builder"};
 

@@ -33,8 +33,8 @@ public class ImageBackgroundDownloadTest {
 
             File eoThumb = ImagesHost.localCopy(ImagesHost.thumbnailPath(eo));
             File irThumb = ImagesHost.localCopy(ImagesHost.thumbnailPath(ir));
-            LocalDevicesHost.waitFor("both thumbnails", () -> eoThumb.length() > 0 && irThumb.length() > 0);
-            LocalDevicesHost.waitFor("the camera names", () -> cameraNames().equals("IR,EO"));
+            SignedInHost.waitFor("both thumbnails", () -> eoThumb.length() > 0 && irThumb.length() > 0);
+            SignedInHost.waitFor("the camera names", () -> cameraNames().equals("IR,EO"));
         }
     }
 

@@ -35,21 +35,21 @@ public class ImageBrowseTest {
             aircraft.addImage(ImagesHost.FLIGHT_DIR, "IMG_202012150003_IR", 202012150003000L);
             base.addAircraft(ImagesHost.SERIAL, "Camel", LocalDevicesHost.AIRCRAFT_IP, "EO", "IR");
             MissionsActivity missions = ImagesHost.watchAircraft("Camel");
-            LocalDevicesHost.waitFor("the badge", () -> missions.findViewById(R.id.imgCountView).getVisibility() == View.VISIBLE);
+            SignedInHost.waitFor("the badge", () -> missions.findViewById(R.id.imgCountView).getVisibility() == View.VISIBLE);
 
             FlyerImagesActivity images = ImagesHost.browseImages(missions).get();
             ImagesCameraTabBar tabs = images.findViewById(R.id.imagesCameraBar);
             assertEquals(2, tabs.getTabCount());
             assertEquals("EO", tabs.getTabAt(0).getText());
             assertEquals("IR", tabs.getTabAt(1).getText());
-            LocalDevicesHost.waitFor("the EO thumbnails", () -> ImagesHost.shownThumbnails(images).size() == 2);
+            SignedInHost.waitFor("the EO thumbnails", () -> ImagesHost.shownThumbnails(images).size() == 2);
             ViewGroup grid = images.findViewById(R.id.recyclerViewFlyerImages);
             TextView header = grid.getChildAt(0).findViewById(R.id.txtImagesLeft);
             assertEquals(images.getString(R.string.no_mission), header.getText().toString());
             assertEquals(View.VISIBLE, ((View) ImagesHost.shownThumbnails(images).get(0).getParent()).findViewById(R.id.imgThumbBtn).getVisibility());
 
             ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
-            LocalDevicesHost.waitFor("the IR thumbnail", () -> ImagesHost.shownThumbnails(images).size() == 1);
+            SignedInHost.waitFor("the IR thumbnail", () -> ImagesHost.shownThumbnails(images).size() == 1);
         }
     }
 }

@@ -30,12 +30,12 @@ public class ImageCountBadgeTest {
             base.addAircraft(ImagesHost.SERIAL, "Camel", LocalDevicesHost.AIRCRAFT_IP, "EO", "IR");
             MissionsActivity missions = ImagesHost.watchAircraft("Camel");
             TextView badge = missions.findViewById(R.id.imgCountView);
-            LocalDevicesHost.waitFor("the aircraft's first listing", () -> aircraft.requests().size() > 0);
+            SignedInHost.waitFor("the aircraft's first listing", () -> aircraft.requests().size() > 0);
             assertEquals(View.INVISIBLE, badge.getVisibility());
 
             aircraft.addImage(ImagesHost.FLIGHT_DIR, "IMG_202012150001_EO", 202012150001000L);
             aircraft.addImage(ImagesHost.FLIGHT_DIR, "IMG_202012150002_IR", 202012150002000L);
-            LocalDevicesHost.waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
+            SignedInHost.waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
             assertEquals("2", badge.getText().toString());
             assertTrue(badge.isSelected());
         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.zaldania.aeryonconnect.missions.MissionScreens;
 import com.zaldania.aeryonconnect.views.FlyerImagesActivity;
 import com.zaldania.aeryonconnect.views.ImageActivity;
 import com.zaldania.aeryonconnect.views.MissionsActivity;
@@ -37,18 +38,18 @@ public class ImageFullViewFailureTest {
             try (AircraftServer aircraft = new AircraftServer(LocalDevicesHost.AIRCRAFT_IP)) {
                 addImages(aircraft);
                 MissionsActivity missions = ImagesHost.watchAircraft("Camel");
-                LocalDevicesHost.waitFor("the badge", () -> missions.findViewById(R.id.imgCountView).getVisibility() == View.VISIBLE);
+                SignedInHost.waitFor("the badge", () -> missions.findViewById(R.id.imgCountView).getVisibility() == View.VISIBLE);
                 browser = ImagesHost.browseImages(missions);
-                LocalDevicesHost.waitFor("the thumbnails", () -> ImagesHost.shownThumbnails(browser.get()).size() == 2);
+                SignedInHost.waitFor("the thumbnails", () -> ImagesHost.shownThumbnails(browser.get()).size() == 2);
             }
 
             ImageActivity failed = ImagesHost.viewImage(browser, 0).get();
             String failure = failed.getString(R.string.download_full_image_failed);
-            LocalDevicesHost.waitFor("the failure", () -> BroadcastHost.findText(failed.getWindow().getDecorView(), failure) != null);
+            SignedInHost.waitFor("the failure", () -> MissionScreens.findText(failed.getWindow().getDecorView(), failure) != null);
             try (AircraftServer aircraft = new AircraftServer(LocalDevicesHost.AIRCRAFT_IP)) {
                 File full = ImagesHost.localCopy(addImages(aircraft));
-                BroadcastHost.findText(failed.getWindow().getDecorView(), failed.getString(R.string.snackbar_action_retry)).performClick();
-                LocalDevicesHost.waitFor("the full image kept", () -> full.length() > 0);
+                MissionScreens.findText(failed.getWindow().getDecorView(), failed.getString(R.string.snackbar_action_retry)).performClick();
+                SignedInHost.waitFor("the full image kept", () -> full.length() > 0);
 
                 aircraft.setFileRate(2000);
                 browser.resume();

@@ -36,9 +36,9 @@ public class ImageFullViewTest {
             String eo = aircraft.addImage(ImagesHost.FLIGHT_DIR, "IMG_202012150001_EO", 202012150001000L);
             base.addAircraft(ImagesHost.SERIAL, "Camel", LocalDevicesHost.AIRCRAFT_IP, "EO", "IR");
             MissionsActivity missions = ImagesHost.watchAircraft("Camel");
-            LocalDevicesHost.waitFor("the badge", () -> missions.findViewById(R.id.imgCountView).getVisibility() == View.VISIBLE);
+            SignedInHost.waitFor("the badge", () -> missions.findViewById(R.id.imgCountView).getVisibility() == View.VISIBLE);
             ActivityController<FlyerImagesActivity> browser = ImagesHost.browseImages(missions);
-            LocalDevicesHost.waitFor("the thumbnail", () -> ImagesHost.shownThumbnails(browser.get()).size() == 1);
+            SignedInHost.waitFor("the thumbnail", () -> ImagesHost.shownThumbnails(browser.get()).size() == 1);
             View downloadMark = ((View) ImagesHost.shownThumbnails(browser.get()).get(0).getParent()).findViewById(R.id.imgThumbBtn);
             assertEquals(View.VISIBLE, downloadMark.getVisibility());
 
@@ -46,17 +46,17 @@ public class ImageFullViewTest {
             ActivityController<ImageActivity> viewer = ImagesHost.viewImage(browser, 0);
             ProgressBar progress = viewer.get().findViewById(R.id.progressBar);
             assertEquals(View.VISIBLE, viewer.get().findViewById(R.id.txtBtnCancel).getVisibility());
-            LocalDevicesHost.waitFor("the download under way", () -> progress.getProgress() > 0 && progress.getProgress() < 100);
+            SignedInHost.waitFor("the download under way", () -> progress.getProgress() > 0 && progress.getProgress() < 100);
             File full = ImagesHost.localCopy(eo);
-            LocalDevicesHost.waitFor("the full image kept", () -> full.length() > 0 && progress.getProgress() == 100);
+            SignedInHost.waitFor("the full image kept", () -> full.length() > 0 && progress.getProgress() == 100);
             viewer.pause().stop().destroy();
             browser.resume();
-            LocalDevicesHost.waitFor("the download mark to go", () -> downloadMark.getVisibility() == View.GONE);
+            SignedInHost.waitFor("the download mark to go", () -> downloadMark.getVisibility() == View.GONE);
 
             ActivityController<ImageActivity> again = ImagesHost.viewImage(browser, 0);
             assertEquals(100, again.get().<ProgressBar>findViewById(R.id.progressBar).getProgress());
             BigImageView shown = again.get().findViewById(R.id.imgView);
-            LocalDevicesHost.waitFor("the kept image shown", () -> shown.getCurrentImageFile() != null);
+            SignedInHost.waitFor("the kept image shown", () -> shown.getCurrentImageFile() != null);
             assertEquals(1, aircraft.requests().stream().filter(request -> request.getPath().equals(eo)).count());
         }
     }

@@ -128,7 +128,7 @@ public class ImageRulesTest {
         LiveData<List<ImageCount>> counts = dao.getImagesCountForSourceName(ImagesHost.SERIAL);
         Observer<List<ImageCount>> observer = list -> { };
         counts.observeForever(observer);
-        LocalDevicesHost.waitFor("the count", () -> counts.getValue() != null);
+        SignedInHost.waitFor("the count", () -> counts.getValue() != null);
         counts.removeObserver(observer);
         assertEquals(available, counts.getValue().get(0).availableImagesCount);
         assertEquals(unseen, counts.getValue().get(0).newImagesCount);

@@ -35,22 +35,22 @@ public class ImageSeenTest {
             base.addAircraft(ImagesHost.SERIAL, "Camel", LocalDevicesHost.AIRCRAFT_IP, "EO", "IR");
             MissionsActivity missions = ImagesHost.watchAircraft("Camel");
             TextView badge = missions.findViewById(R.id.imgCountView);
-            LocalDevicesHost.waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
+            SignedInHost.waitFor("the badge", () -> badge.getVisibility() == View.VISIBLE);
             assertTrue(badge.isSelected());
 
             ActivityController<FlyerImagesActivity> browser = ImagesHost.browseImages(missions);
             FlyerImagesActivity images = browser.get();
-            LocalDevicesHost.waitFor("the EO thumbnail", () -> ImagesHost.shownThumbnails(images).size() == 1);
+            SignedInHost.waitFor("the EO thumbnail", () -> ImagesHost.shownThumbnails(images).size() == 1);
             ViewGroup tabStrip = (ViewGroup) ((ViewGroup) images.findViewById(R.id.imagesCameraBar)).getChildAt(0);
             tabStrip.getChildAt(1).performClick();
-            LocalDevicesHost.waitFor("the EO image flagged seen", () -> ImagesHost.seenImages().equals("IMG_202012150001_EO"));
-            LocalDevicesHost.waitFor("the IR thumbnail", () -> ImagesHost.shownThumbnails(images).size() == 1);
+            SignedInHost.waitFor("the EO image flagged seen", () -> ImagesHost.seenImages().equals("IMG_202012150001_EO"));
+            SignedInHost.waitFor("the IR thumbnail", () -> ImagesHost.shownThumbnails(images).size() == 1);
             assertTrue(badge.isSelected());
 
             images.onBackPressed();
             browser.pause().stop().destroy();
-            LocalDevicesHost.waitFor("the IR image flagged seen", () -> ImagesHost.seenImages().equals("IMG_202012150002_IR,IMG_202012150001_EO"));
-            LocalDevicesHost.waitFor("the badge to calm down", () -> !badge.isSelected());
+            SignedInHost.waitFor("the IR image flagged seen", () -> ImagesHost.seenImages().equals("IMG_202012150002_IR,IMG_202012150001_EO"));
+            SignedInHost.waitFor("the badge to calm down", () -> !badge.isSelected());
             assertEquals("2", badge.getText().toString());
             assertEquals(View.VISIBLE, badge.getVisibility());
         }

@@ -4,11 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.Switch;
-
-import androidx.fragment.app.DialogFragment;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mapbox.mapboxsdk.maps.MapView;
@@ -54,22 +49,18 @@ public class ImageUploadTest {
             MapView mapView = MapHost.mapView(missions);
             MapHost.addAllDevices(missions);
             base.pushAircraftState(camel, 45.40, -75.70, 100, 0);
-            LocalDevicesHost.waitFor("the aircraft on the map", () -> MapHost.marker(mapView, "Camel") != null);
-            MapHost.marker(mapView, "Camel").findViewById(R.id.labelName).performClick();
-            LocalDevicesHost.waitFor("the settings", () -> missions.getSupportFragmentManager().findFragmentByTag("participantSettingsSelect") != null);
-            View settings = ((DialogFragment) missions.getSupportFragmentManager().findFragmentByTag("participantSettingsSelect")).requireView();
-            assertTrue(settings.<Switch>findViewById(R.id.share_images_switch).isChecked());
-            settings.findViewById(R.id.done_button).performClick();
-            LocalDevicesHost.waitFor("the aircraft's image stream", () -> !imageStreams(host.ads, rescue).isEmpty());
+            SignedInHost.waitFor("the aircraft on the map", () -> MapHost.marker(mapView, "Camel") != null);
+            assertTrue(MapHost.setSharing(missions, MapHost.marker(mapView, "Camel"), R.id.share_images_switch, true));
+            SignedInHost.waitFor("the aircraft's image stream", () -> !imageStreams(host.ads, rescue).isEmpty());
 
             String eo = aircraft.addImage(ImagesHost.FLIGHT_DIR, "IMG_202012150001_EO", 202012150001000L);
-            LocalDevicesHost.waitFor("the thumbnail on ADS", () -> uploads(host.ads, rescue).size() == 1);
-            LocalDevicesHost.waitFor("the full image on ADS", () -> uploads(host.ads, rescue).size() == 2);
+            SignedInHost.waitFor("the thumbnail on ADS", () -> uploads(host.ads, rescue).size() == 1);
+            SignedInHost.waitFor("the full image on ADS", () -> uploads(host.ads, rescue).size() == 2);
             List<AdsServer.Image> uploads = uploads(host.ads, rescue);
             assertEquals("IMG_202012150001_EO", uploads.get(0).fileName);
             assertArrayEquals(Files.readAllBytes(ImagesHost.localCopy(ImagesHost.thumbnailPath(eo)).toPath()), uploads.get(0).data);
             assertArrayEquals(Files.readAllBytes(ImagesHost.localCopy(eo).toPath()), uploads.get(1).data);
-            LocalDevicesHost.waitFor("the sent flags", () -> {
+            SignedInHost.waitFor("the sent flags", () -> {
                 Image image = ImagesHost.storedImages().get(0);
                 return image.isSentThumb() && image.isSentImgFull();
             });

@@ -48,9 +48,9 @@ final class ImagesHost {
         MissionsActivity missions = LocalDevicesHost.skipLogin();
         LocalDevicesHost.joinBaseWifi();
         View found = missions.findViewById(R.id.localVehicleFoundBanner);
-        LocalDevicesHost.waitFor("the aircraft banner", () -> found.getVisibility() == View.VISIBLE);
+        SignedInHost.waitFor("the aircraft banner", () -> found.getVisibility() == View.VISIBLE);
         found.performClick();
-        LocalDevicesHost.waitFor("the video view", () -> missions.findViewById(R.id.participantsControl) != null);
+        SignedInHost.waitFor("the video view", () -> missions.findViewById(R.id.participantsControl) != null);
         BroadcastHost.switchVideoSource(missions, missions.getString(R.string.param_local, aircraftName));
         return missions;
     }

@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.UUID;
-
 /**
  * Job: join a mission with local devices already present. The user views the local vehicles
  * (aircraft and phone), then from the local chip picks a mission in the picker sheet; the devices
@@ -37,9 +35,7 @@ public class JoinWithLocalDevicesTest {
         try (BaseStationServer base = LocalDevicesHost.startBaseStation()) {
             base.addAircraft("FlyerSerial044", "Camel", LocalDevicesHost.AIRCRAFT_IP, "EO");
             SignedInHost host = SignedInHost.start();
-            UUID ada = host.ads.addUser("ada", "Ada", "Lovelace");
-            host.acceptEula("ada");
-            UUID alpha = host.ads.addMission("bob", "Alpha");
+            SignedInHost.AdaAndAlpha adaAndAlpha = host.addAdaAndAlpha();
             MissionsActivity missions = host.signIn("ada");
             SignedInHost.waitFor("the list", () -> MissionScreens.rowNames(missions).contains("Alpha"));
             LocalDevicesHost.joinInternetWifi();
@@ -58,8 +54,8 @@ public class JoinWithLocalDevicesTest {
             SignedInHost.waitFor("the local devices added snackbar", () -> MissionScreens.showsText(missions, added));
             TextView title = missions.findViewById(R.id.txtMissionName);
             SignedInHost.waitFor("the mission view", () -> title.getText().toString().equals("Alpha"));
-            assertNotNull(MissionScreens.appSource(host.ads, alpha, ada));
-            SignedInHost.waitFor("Camel's source on ADS", () -> MissionScreens.source(host.ads, alpha, ada, "aircraft") != null);
+            assertNotNull(MissionScreens.appSource(host.ads, adaAndAlpha.alpha(), adaAndAlpha.ada()));
+            SignedInHost.waitFor("Camel's source on ADS", () -> MissionScreens.source(host.ads, adaAndAlpha.alpha(), adaAndAlpha.ada(), "aircraft") != null);
         }
     }
 

@@ -18,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.UUID;
-
 /**
  * Job: Back leaves the mission: the list returns, the app's streams on ADS are closed and the
  * phone the user added from the local chip is no longer a participant.
@@ -35,13 +33,8 @@ public class LeaveMissionTest {
     @Test
     public void backLeavesTheMissionAndClosesTheAppsStreams() throws Exception {
         SignedInHost host = SignedInHost.start();
-        UUID ada = host.ads.addUser("ada", "Ada", "Lovelace");
-        host.acceptEula("ada");
-        UUID alpha = host.ads.addMission("bob", "Alpha");
-        MissionsActivity missions = host.signIn("ada");
-        MissionScreens.selectMission(missions, "Alpha");
-        SignedInHost.waitFor("the app's streams on ADS", () -> MissionScreens.appSource(host.ads, alpha, ada) != null
-                && MissionScreens.appSource(host.ads, alpha, ada).getAsJsonArray("streams").size() == 3);
+        SignedInHost.AdaAndAlpha adaAndAlpha = host.addAdaAndAlpha();
+        MissionsActivity missions = MissionScreens.joinAlpha(host, adaAndAlpha);
 
         LocalDevicesHost.joinInternetWifi();
         LocalDevicesHost.missionActions(missions).findViewById(R.id.add_remove).performClick();
@@ -53,7 +46,7 @@ public class LeaveMissionTest {
                 && missions.findViewById(R.id.createMission) != null && missions.findViewById(R.id.txtMissionName) == null);
         assertTrue(missions.getSupportFragmentManager().findFragmentByTag("Top") instanceof ActiveMissionsFragment);
         SignedInHost.waitFor("the app's streams closed", () -> {
-            for (JsonElement stream : MissionScreens.appSource(host.ads, alpha, ada).getAsJsonArray("streams")) {
+            for (JsonElement stream : MissionScreens.appSource(host.ads, adaAndAlpha.alpha(), adaAndAlpha.ada()).getAsJsonArray("streams")) {
                 if (stream.getAsJsonObject().get("isActive").getAsBoolean()) {
                     return false;
                 }

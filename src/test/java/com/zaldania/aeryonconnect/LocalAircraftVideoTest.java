@@ -31,22 +31,22 @@ public class LocalAircraftVideoTest {
             MissionsActivity missions = LocalDevicesHost.skipLogin();
             LocalDevicesHost.joinBaseWifi();
             View found = missions.findViewById(R.id.localVehicleFoundBanner);
-            LocalDevicesHost.waitFor("the aircraft banner", () -> found.getVisibility() == View.VISIBLE);
+            SignedInHost.waitFor("the aircraft banner", () -> found.getVisibility() == View.VISIBLE);
 
             found.performClick();
-            LocalDevicesHost.waitFor("the video view", () -> missions.findViewById(R.id.surfaceViewRenderer) != null);
+            SignedInHost.waitFor("the video view", () -> missions.findViewById(R.id.surfaceViewRenderer) != null);
             LocalDevicesHost.createSurface(missions.findViewById(R.id.surfaceViewRenderer));
             LocalDevicesHost.watch(missions, "Camel");
 
             View spinner = missions.findViewById(R.id.surfaceViewProgressIndicator);
             ViewGroup segments = missions.findViewById(R.id.cameraStreamsControl);
-            LocalDevicesHost.waitFor("the EO camera playing", () -> base.rtsp().described().contains(base.cameraUrl(camel, "EO"))
+            SignedInHost.waitFor("the EO camera playing", () -> base.rtsp().described().contains(base.cameraUrl(camel, "EO"))
                     && spinner.getVisibility() == View.GONE && segments.getChildCount() == 2);
             assertEquals(View.VISIBLE, segments.getVisibility());
             assertTrue(((RadioButton) segments.getChildAt(0)).isChecked());
 
             segments.getChildAt(1).performClick();
-            LocalDevicesHost.waitFor("the IR camera playing", () -> base.rtsp().described().contains(base.cameraUrl(camel, "IR"))
+            SignedInHost.waitFor("the IR camera playing", () -> base.rtsp().described().contains(base.cameraUrl(camel, "IR"))
                     && spinner.getVisibility() == View.GONE && ((RadioButton) segments.getChildAt(1)).isChecked());
         }
     }

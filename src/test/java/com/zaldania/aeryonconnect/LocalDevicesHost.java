@@ -6,25 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.zaldania.aeryonconnect.managers.SourceStreamManager;
+import com.zaldania.aeryonconnect.managers.entities.AircraftSource;
+import com.zaldania.aeryonconnect.missions.MissionScreens;
 import com.zaldania.aeryonconnect.views.MissionsActivity;
 import com.zaldania.aeryonconnect.views.OtherDeviceAddDialogFragment;
 import com.zaldania.stubs.BaseStationServer;
@@ -41,7 +40,6 @@ import java.net.UnknownHostException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.Security;
-import java.util.function.BooleanSupplier;
 
 /**
  * The host side of the local-devices tests: the base station stand-in on the phone's Wi-Fi, the app
@@ -53,7 +51,6 @@ final class LocalDevicesHost {
     static final String AIRCRAFT_IP = BaseStationServer.processLoopback(2);
 
     private static final int WIFI_NET_ID = 101;
-    private static final long TIMEOUT_MS = 20000;
 
     private LocalDevicesHost() {
     }
@@ -106,23 +103,39 @@ final class LocalDevicesHost {
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         }
+        connect(wifi, ConnectivityManager.TYPE_WIFI, capabilities);
+    }
+
+    /** The network comes up, connected, as ConnectivityManager reports it to the app's NetworkManager. */
+    static void connect(Network network, int type, NetworkCapabilities capabilities) {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).addNetwork(wifi, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        shadowOf(cm).setNetworkCapabilities(wifi, capabilities);
+        shadowOf(cm).addNetwork(network, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setNetworkCapabilities(network, capabilities);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onAvailable(wifi);
+            callback.onAvailable(network);
         }
     }
 
     /** From the launcher: the login screen, then Skip. */
     static MissionsActivity skipLogin() throws Exception {
-        CommandApplication app = (CommandApplication) RuntimeEnvironment.getApplication();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ResolveInfo found = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
-        Activity login = Robolectric.buildActivity(Class.forName(found.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
+        Activity login = SignedInHost.startLauncher();
         login.findViewById(R.id.txtBtnSkip).performClick();
         return Robolectric.buildActivity(MissionsActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * From the launcher: Skip, the phone joins the base's Wi-Fi, and the user taps the banner of
+     * found aircraft once it counts that many.
+     */
+    static MissionsActivity openLocalVehicles(int aircraftCount) throws Exception {
+        MissionsActivity missions = skipLogin();
+        joinBaseWifi();
+        View found = missions.findViewById(R.id.localVehicleFoundBanner);
+        SignedInHost.waitFor(aircraftCount + " aircraft", () -> found.getVisibility() == View.VISIBLE
+                && ((TextView) found.findViewById(R.id.chipText)).getText().toString().equals(String.valueOf(aircraftCount)));
+        found.performClick();
+        return missions;
     }
 
     /**
@@ -130,30 +143,52 @@ final class LocalDevicesHost {
      * list, on a Wi-Fi with internet access; the video view has its surface.
      */
     static MissionsActivity inMission(SignedInHost host) throws Exception {
-        host.ads.addUser("ada", "Ada", "Lovelace");
-        host.acceptEula("ada");
-        host.ads.addMission("bob", "Alpha");
+        host.addAdaAndAlpha();
         MissionsActivity missions = host.signIn("ada");
-        ViewGroup list = missions.findViewById(R.id.recyclerViewMissions);
-        waitFor("the mission row", () -> findText(list, "Alpha") != null);
-        View row = findText(list, "Alpha");
-        while (row.getParent() != list) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        waitFor("the mission view", () -> missions.findViewById(R.id.txtMissionName) != null);
+        MissionScreens.selectMission(missions, "Alpha");
         joinInternetWifi();
         createSurface(missions.findViewById(R.id.surfaceViewRenderer));
+        return missions;
+    }
+
+    /** Ada signs in from the launcher, the phone joins a Wi-Fi with internet access, and she taps "Alpha". */
+    static MissionsActivity enterAlphaOnInternetWifi(SignedInHost host) throws Exception {
+        MissionsActivity missions = host.signIn("ada");
+        joinInternetWifi();
+        MissionScreens.selectMission(missions, "Alpha");
+        return missions;
+    }
+
+    /**
+     * Once the app has the base station's one aircraft, the user adds all local devices from the
+     * mission actions; returns the aircraft once its source is ready in the mission.
+     */
+    static AircraftSource addAllDevices(FragmentActivity activity) throws InterruptedException {
+        SignedInHost.waitFor("the aircraft", () -> SourceStreamManager.getInstance().getAircraftSourceProvider().getSources().getValue().size() == 1);
+        AircraftSource aircraft = SourceStreamManager.getInstance().getAircraftSourceProvider().getSources().getValue().get(0);
+        missionActions(activity).findViewById(R.id.add_all).performClick();
+        SignedInHost.waitFor("the aircraft in the mission", () -> aircraft.sourceReady.getValue());
+        return aircraft;
+    }
+
+    /**
+     * In the mission (see {@link #inMission}), the other device of that name and RTSP address is
+     * added and watched.
+     */
+    static MissionsActivity watchOtherDevice(String name, String url) throws Exception {
+        MissionsActivity missions = inMission(SignedInHost.start());
+        addOtherDevice(missions, name, url);
+        watch(missions, name);
         return missions;
     }
 
     /** Taps the local chip of the video view; returns the mission actions sheet that opens. */
     static View missionActions(FragmentActivity activity) throws InterruptedException {
         activity.findViewById(R.id.localParticipantsControl).performClick();
-        waitFor("the mission actions", () -> shownDialog(activity, "missionActionPhoneSelect") != null
-                || shownDialog(activity, "missionActionSelect") != null);
-        View actions = shownDialog(activity, "missionActionPhoneSelect");
-        return actions != null ? actions : shownDialog(activity, "missionActionSelect");
+        SignedInHost.waitFor("the mission actions", () -> MissionScreens.shownDialog(activity, "missionActionPhoneSelect") != null
+                || MissionScreens.shownDialog(activity, "missionActionSelect") != null);
+        View actions = MissionScreens.shownDialog(activity, "missionActionPhoneSelect");
+        return actions != null ? actions : MissionScreens.shownDialog(activity, "missionActionSelect");
     }
 
     /**
@@ -162,10 +197,10 @@ final class LocalDevicesHost {
      */
     static void watch(FragmentActivity activity, String name) throws InterruptedException {
         View participants = activity.findViewById(R.id.participantsControl);
-        waitFor("the participants shown", () -> participants.findViewById(R.id.participant1).isShown());
+        SignedInHost.waitFor("the participants shown", () -> participants.findViewById(R.id.participant1).isShown());
         participants.performClick();
-        waitFor("the participants list", () -> shownDialog(activity, "missionSwitchSelect") != null);
-        findText(shownDialog(activity, "missionSwitchSelect"), activity.getString(R.string.param_local, name)).performClick();
+        SignedInHost.waitFor("the participants list", () -> MissionScreens.shownDialog(activity, "missionSwitchSelect") != null);
+        MissionScreens.findText(MissionScreens.shownDialog(activity, "missionSwitchSelect"), activity.getString(R.string.param_local, name)).performClick();
     }
 
     /** Mission actions, "add other device", then the name and RTSP address typed in and Add. */
@@ -179,39 +214,19 @@ final class LocalDevicesHost {
         View edit = missionActions(activity).findViewById(R.id.edit_device);
         assertTrue(edit.isShown());
         edit.performClick();
-        waitFor("the device menu", () -> shownDialog(activity, "ADD_OTHER_DEVICE_DIALOG") != null);
-        return shownDialog(activity, "ADD_OTHER_DEVICE_DIALOG");
+        SignedInHost.waitFor("the device menu", () -> MissionScreens.shownDialog(activity, "ADD_OTHER_DEVICE_DIALOG") != null);
+        return MissionScreens.shownDialog(activity, "ADD_OTHER_DEVICE_DIALOG");
     }
 
     /** Fills the open add / change-URL dialog (name null when it is fixed) and taps its button. */
     static void typeOtherDevice(FragmentActivity activity, String name, String url) throws InterruptedException {
-        waitFor("the device dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("ADD_OTHER_DEVICE_DIALOG") instanceof OtherDeviceAddDialogFragment);
+        SignedInHost.waitFor("the device dialog", () -> activity.getSupportFragmentManager().findFragmentByTag("ADD_OTHER_DEVICE_DIALOG") instanceof OtherDeviceAddDialogFragment);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ADD_OTHER_DEVICE_DIALOG")).getDialog();
         if (name != null) {
             ((EditText) dialog.findViewById(R.id.other_name)).setText(name);
         }
         ((EditText) dialog.findViewById(R.id.other_url)).setText(url);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    /** The content of the resumed dialog fragment with that tag, null if none. */
-    private static View shownDialog(FragmentActivity activity, String tag) {
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment != null && fragment.isResumed() ? fragment.getView() : null;
-    }
-
-    /** The shown text view under the view that reads the text, null if none. */
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); ++i) {
-            View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** What the app saved of the other devices (JSON). */
@@ -239,19 +254,6 @@ final class LocalDevicesHost {
         SurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
-        }
-    }
-
-    /** Runs the main looper until the condition holds; fails after 20 s. */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + TIMEOUT_MS;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < deadline);
-            Thread.sleep(100);
         }
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
-import android.view.View;
-import android.widget.TextView;
 
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.maps.MapView;
@@ -36,12 +34,7 @@ public class MapAutoFitTest {
         try (BaseStationServer base = LocalDevicesHost.startBaseStation()) {
             BaseStationServer.Aircraft camel = base.addAircraft("FlyerSerial044", "Camel", LocalDevicesHost.AIRCRAFT_IP, "EO");
             BaseStationServer.Aircraft llama = base.addAircraft("FlyerSerial045", "Llama", LocalDevicesHost.AIRCRAFT_IP, "EO");
-            MissionsActivity missions = LocalDevicesHost.skipLogin();
-            LocalDevicesHost.joinBaseWifi();
-            View found = missions.findViewById(R.id.localVehicleFoundBanner);
-            LocalDevicesHost.waitFor("both aircraft", () -> found.getVisibility() == View.VISIBLE
-                    && ((TextView) found.findViewById(R.id.chipText)).getText().toString().equals("2"));
-            found.performClick();
+            MissionsActivity missions = LocalDevicesHost.openLocalVehicles(2);
             MapView mapView = MapHost.mapView(missions);
             MapboxMap map = MapHost.map(mapView);
 

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -24,6 +25,7 @@ import com.google.gson.JsonParser;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.zaldania.aeryonconnect.missions.MissionScreens;
 import com.zaldania.aeryonconnect.views.MissionsActivity;
 import com.zaldania.location.LocationService;
 import com.zaldania.stubs.AdsServer;
@@ -68,7 +70,7 @@ final class MapHost {
     /** The phone's GPS gets a fix (degrees), once the app listens to GPS. */
     static void gpsFix(double lat, double lon) throws InterruptedException {
         LocationManager locationManager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        LocalDevicesHost.waitFor("GPS updates", () -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        SignedInHost.waitFor("GPS updates", () -> !shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
         // The GPS gives at most one fix a second (the app asks for that).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -82,7 +84,7 @@ final class MapHost {
 
     /** The map pane of the mission view, once the view shows it. */
     static MapView mapView(MissionsActivity missions) throws InterruptedException {
-        LocalDevicesHost.waitFor("the map", () -> missions.findViewById(R.id.mapView) != null);
+        SignedInHost.waitFor("the map", () -> missions.findViewById(R.id.mapView) != null);
         return missions.findViewById(R.id.mapView);
     }
 
@@ -92,9 +94,27 @@ final class MapHost {
      */
     static void addAllDevices(MissionsActivity missions) throws InterruptedException {
         ImageView chip = missions.findViewById(R.id.chipImage);
-        LocalDevicesHost.waitFor("the base station chip", () -> shadowOf(chip.getDrawable()).getCreatedFromResId() == R.drawable.chip_base_station);
+        SignedInHost.waitFor("the base station chip", () -> shadowOf(chip.getDrawable()).getCreatedFromResId() == R.drawable.chip_base_station);
         missions.findViewById(R.id.localParticipantsControl).performClick();
         BroadcastHost.tapSheetRow(missions, "missionActionSelect", R.id.add_all);
+    }
+
+    /**
+     * Taps the marker's label, sets the switch of the settings dialog and taps Done; returns
+     * whether the switch was on before.
+     */
+    static boolean setSharing(MissionsActivity missions, View marker, int switchId, boolean on) throws InterruptedException {
+        marker.findViewById(R.id.labelName).performClick();
+        SignedInHost.waitFor("the settings", () -> MissionScreens.shownDialog(missions, "participantSettingsSelect") != null);
+        View dialog = MissionScreens.shownDialog(missions, "participantSettingsSelect");
+        Switch share = dialog.findViewById(switchId);
+        boolean was = share.isChecked();
+        if (was != on) {
+            share.performClick();
+        }
+        dialog.findViewById(R.id.done_button).performClick();
+        SignedInHost.waitFor("the settings to close", () -> missions.getSupportFragmentManager().findFragmentByTag("participantSettingsSelect") == null);
+        return was;
     }
 
     /** The map the view shows (its camera and projection). */
@@ -119,7 +139,7 @@ final class MapHost {
 
     /** Waits for the labelled marker to cover the point of the map at lat, lon (degrees). */
     static View waitForMarkerAt(MapView mapView, String label, double lat, double lon) throws InterruptedException {
-        LocalDevicesHost.waitFor(label + " at " + lat + ", " + lon, () -> {
+        SignedInHost.waitFor(label + " at " + lat + ", " + lon, () -> {
             View marker = marker(mapView, label);
             return marker != null && marker.getVisibility() == View.VISIBLE && covers(mapView, marker, lat, lon);
         });

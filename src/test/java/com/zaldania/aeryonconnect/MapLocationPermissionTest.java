@@ -43,11 +43,11 @@ public class MapLocationPermissionTest {
             MissionsActivity missions = LocalDevicesHost.skipLogin();
             LocalDevicesHost.joinBaseWifi();
             View found = missions.findViewById(R.id.localVehicleFoundBanner);
-            LocalDevicesHost.waitFor("the aircraft banner", () -> found.getVisibility() == View.VISIBLE);
+            SignedInHost.waitFor("the aircraft banner", () -> found.getVisibility() == View.VISIBLE);
             found.performClick();
             MapHost.mapView(missions);
 
-            LocalDevicesHost.waitFor("the permission request", () -> shadowOf(missions).peekNextStartedActivity() != null);
+            SignedInHost.waitFor("the permission request", () -> shadowOf(missions).peekNextStartedActivity() != null);
             Activity dexter = LocalDevicesHost.startedActivity(missions, DexterActivity.class);
             ShadowActivity.PermissionsRequest request = shadowOf(dexter).getLastRequestedPermission();
             assertTrue(Arrays.asList(request.requestedPermissions).containsAll(Arrays.asList(
@@ -60,7 +60,7 @@ public class MapLocationPermissionTest {
             dexter.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-            LocalDevicesHost.waitFor("the location service", () -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+            SignedInHost.waitFor("the location service", () -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
             assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
             assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
         }

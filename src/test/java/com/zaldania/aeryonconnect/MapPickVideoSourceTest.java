@@ -26,12 +26,7 @@ public class MapPickVideoSourceTest {
         try (BaseStationServer base = LocalDevicesHost.startBaseStation()) {
             BaseStationServer.Aircraft camel = base.addAircraft("FlyerSerial044", "Camel", LocalDevicesHost.AIRCRAFT_IP, "EO");
             BaseStationServer.Aircraft llama = base.addAircraft("FlyerSerial045", "Llama", LocalDevicesHost.AIRCRAFT_IP, "EO");
-            MissionsActivity missions = LocalDevicesHost.skipLogin();
-            LocalDevicesHost.joinBaseWifi();
-            View found = missions.findViewById(R.id.localVehicleFoundBanner);
-            LocalDevicesHost.waitFor("both aircraft", () -> found.getVisibility() == View.VISIBLE
-                    && ((TextView) found.findViewById(R.id.chipText)).getText().toString().equals("2"));
-            found.performClick();
+            MissionsActivity missions = LocalDevicesHost.openLocalVehicles(2);
             MapView mapView = MapHost.mapView(missions);
             base.pushAircraftState(camel, 45.40, -75.70, 100, 0);
             base.pushAircraftState(llama, 45.41, -75.69, 100, 0);
@@ -41,7 +36,7 @@ public class MapPickVideoSourceTest {
             assertEquals(Color.BLACK, ((TextView) llamaMarker.findViewById(R.id.labelName)).getCurrentTextColor());
             llamaMarker.findViewById(R.id.vehicleInnerImg).performClick();
             TextView sourceName = missions.findViewById(R.id.txtSourceName);
-            LocalDevicesHost.waitFor("Llama as the video source", () -> sourceName.getText().toString().equals("Llama"));
+            SignedInHost.waitFor("Llama as the video source", () -> sourceName.getText().toString().equals("Llama"));
             assertEquals(Color.WHITE, ((TextView) llamaMarker.findViewById(R.id.labelName)).getCurrentTextColor());
             assertEquals(Color.BLACK, ((TextView) camelMarker.findViewById(R.id.labelName)).getCurrentTextColor());
         }

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.zaldania.aeryonconnect.managers.SourceStreamManager;
+import com.zaldania.aeryonconnect.missions.MissionScreens;
 import com.zaldania.aeryonconnect.views.MissionsActivity;
 
 import org.junit.BeforeClass;
@@ -49,8 +50,8 @@ public class MapPoiMarkersTest {
         View pin = MapHost.waitForMarkerAt(mapView, "Landing zone", 45.4215296, -75.6971931);
 
         AlertDialog info = tapPin(pin);
-        assertNotNull(BroadcastHost.findText(info.getWindow().getDecorView(), "bob"));
-        assertNotNull(BroadcastHost.findText(info.getWindow().getDecorView(), "(45.42153, -75.697193)\nLanding zone"));
+        assertNotNull(MissionScreens.findText(info.getWindow().getDecorView(), "bob"));
+        assertNotNull(MissionScreens.findText(info.getWindow().getDecorView(), "(45.42153, -75.697193)\nLanding zone"));
         info.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         SignedInHost.waitFor("the dialog to close", () -> !info.isShowing());
         assertTrue(MapHost.marker(mapView, "Landing zone") != null);

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.Switch;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.zaldania.aeryonconnect.views.MissionsActivity;
@@ -51,39 +48,21 @@ public class MapSharingSettingsTest {
             MapHost.gpsFix(45.38, -75.72);
             SignedInHost.waitFor("the phone's location on ADS", () -> MapHost.uploads(host.ads, rescue, DEVICE_STATE) == 1);
             View phone = MapHost.waitForMarkerAt(mapView, BroadcastHost.USER, 45.38, -75.72);
-            assertTrue(setSharing(missions, phone, R.id.share_location_switch, false));
+            assertTrue(MapHost.setSharing(missions, phone, R.id.share_location_switch, false));
             MapHost.gpsFix(45.39, -75.71);
             Thread.sleep(1500);
             assertEquals(1, MapHost.uploads(host.ads, rescue, DEVICE_STATE));
-            assertTrue(!setSharing(missions, phone, R.id.share_location_switch, true));
+            assertTrue(!MapHost.setSharing(missions, phone, R.id.share_location_switch, true));
             MapHost.gpsFix(45.40, -75.70);
             SignedInHost.waitFor("the phone's location on ADS again", () -> MapHost.uploads(host.ads, rescue, DEVICE_STATE) == 2);
 
             base.pushAircraftState(camel, 45.40, -75.70, 100, 0);
             SignedInHost.waitFor("the aircraft's location on ADS", () -> MapHost.uploads(host.ads, rescue, BaseStationServer.AIRCRAFT_STATE) == 1);
             View aircraft = MapHost.marker(mapView, "Camel");
-            assertTrue(setSharing(missions, aircraft, R.id.share_location_switch, false));
+            assertTrue(MapHost.setSharing(missions, aircraft, R.id.share_location_switch, false));
             base.pushAircraftState(camel, 45.41, -75.70, 100, 0);
             Thread.sleep(1500);
             assertEquals(1, MapHost.uploads(host.ads, rescue, BaseStationServer.AIRCRAFT_STATE));
         }
-    }
-
-    /**
-     * Taps the marker's label, sets the switch of the settings dialog and taps Done; returns
-     * whether the switch was on before.
-     */
-    private static boolean setSharing(MissionsActivity missions, View marker, int switchId, boolean on) throws InterruptedException {
-        marker.findViewById(R.id.labelName).performClick();
-        SignedInHost.waitFor("the settings", () -> missions.getSupportFragmentManager().findFragmentByTag("participantSettingsSelect") != null);
-        View dialog = ((DialogFragment) missions.getSupportFragmentManager().findFragmentByTag("participantSettingsSelect")).requireView();
-        Switch share = dialog.findViewById(switchId);
-        boolean was = share.isChecked();
-        if (was != on) {
-            share.performClick();
-        }
-        dialog.findViewById(R.id.done_button).performClick();
-        SignedInHost.waitFor("the settings to close", () -> missions.getSupportFragmentManager().findFragmentByTag("participantSettingsSelect") == null);
-        return was;
     }
 }

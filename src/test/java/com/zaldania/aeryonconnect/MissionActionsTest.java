@@ -42,18 +42,10 @@ public class MissionActionsTest {
         try (BaseStationServer base = LocalDevicesHost.startBaseStation()) {
             base.addAircraft("FlyerSerial044", "Camel", LocalDevicesHost.AIRCRAFT_IP, "EO");
             SignedInHost host = SignedInHost.start();
-            UUID ada = host.ads.addUser("ada", "Ada", "Lovelace");
-            host.acceptEula("ada");
-            UUID alpha = host.ads.addMission("bob", "Alpha");
-            MissionsActivity missions = host.signIn("ada");
-            LocalDevicesHost.joinInternetWifi();
-            MissionScreens.selectMission(missions, "Alpha");
-            SignedInHost.waitFor("the aircraft", () -> SourceStreamManager.getInstance().getAircraftSourceProvider().getSources().getValue().size() == 1);
-            AircraftSource camel = SourceStreamManager.getInstance().getAircraftSourceProvider().getSources().getValue().get(0);
-
-            LocalDevicesHost.missionActions(missions).findViewById(R.id.add_all).performClick();
-            SignedInHost.waitFor("Camel in the mission", () -> camel.sourceReady.getValue());
-            JsonObject camelSource = MissionScreens.source(host.ads, alpha, ada, "aircraft");
+            SignedInHost.AdaAndAlpha adaAndAlpha = host.addAdaAndAlpha();
+            MissionsActivity missions = LocalDevicesHost.enterAlphaOnInternetWifi(host);
+            AircraftSource camel = LocalDevicesHost.addAllDevices(missions);
+            JsonObject camelSource = MissionScreens.source(host.ads, adaAndAlpha.alpha(), adaAndAlpha.ada(), "aircraft");
             assertNotNull(camelSource);
             boolean protocolSet = false;
             boolean imageStream = false;
@@ -67,13 +59,13 @@ public class MissionActionsTest {
             assertTrue(SourceStreamManager.getInstance().isPhoneJoined());
 
             LocalDevicesHost.missionActions(missions).findViewById(R.id.select_devices).performClick();
-            SignedInHost.waitFor("the device selection", () -> missions.getSupportFragmentManager().findFragmentByTag("participantSelect") != null);
-            View selection = missions.getSupportFragmentManager().findFragmentByTag("participantSelect").requireView();
+            SignedInHost.waitFor("the device selection", () -> MissionScreens.shownDialog(missions, "participantSelect") != null);
+            View selection = MissionScreens.shownDialog(missions, "participantSelect");
             switchOff(selection, "sw_Camel");
             switchOff(selection, "sw_" + missions.getString(R.string.phone_camera_option));
             selection.findViewById(R.id.done_button).performClick();
             SignedInHost.waitFor("Camel's streams closed", () -> {
-                for (JsonElement stream : MissionScreens.source(host.ads, alpha, ada, "aircraft").getAsJsonArray("streams")) {
+                for (JsonElement stream : MissionScreens.source(host.ads, adaAndAlpha.alpha(), adaAndAlpha.ada(), "aircraft").getAsJsonArray("streams")) {
                     if (stream.getAsJsonObject().get("isActive").getAsBoolean()) {
                         return false;
                     }

@@ -38,7 +38,7 @@ public class OtherDeviceAddTest {
 
             TextView source = missions.findViewById(R.id.txtSourceName);
             View spinner = missions.findViewById(R.id.surfaceViewProgressIndicator);
-            LocalDevicesHost.waitFor("the device playing", () -> gate.described().contains(gate.uri("gate"))
+            SignedInHost.waitFor("the device playing", () -> gate.described().contains(gate.uri("gate"))
                     && source.getText().toString().equals(missions.getString(R.string.param_local, "Gate"))
                     && spinner.getVisibility() == View.GONE);
         }

@@ -27,14 +27,12 @@ public class OtherDeviceEditTest {
     public void changedUrlIsSavedAndPlays() throws Exception {
         RuntimeEnvironment.setQualifiers("+land");
         try (RtspServer gate = new RtspServer()) {
-            MissionsActivity missions = LocalDevicesHost.inMission(SignedInHost.start());
-            LocalDevicesHost.addOtherDevice(missions, "Gate", gate.uri("old"));
-            LocalDevicesHost.watch(missions, "Gate");
+            MissionsActivity missions = LocalDevicesHost.watchOtherDevice("Gate", gate.uri("old"));
 
             LocalDevicesHost.otherDeviceMenu(missions).findViewById(R.id.other_change_url).performClick();
             LocalDevicesHost.typeOtherDevice(missions, null, gate.uri("new"));
 
-            LocalDevicesHost.waitFor("the new address playing", () -> gate.described().contains(gate.uri("new")));
+            SignedInHost.waitFor("the new address playing", () -> gate.described().contains(gate.uri("new")));
             assertEquals("[{\"name\":\"Gate\",\"rtspURL\":\"" + gate.uri("new") + "\"}]", LocalDevicesHost.savedOtherDevices());
         }
     }

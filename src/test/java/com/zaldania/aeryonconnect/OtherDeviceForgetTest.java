@@ -31,15 +31,13 @@ public class OtherDeviceForgetTest {
     public void forgottenDeviceIsGone() throws Exception {
         RuntimeEnvironment.setQualifiers("+land");
         try (RtspServer gate = new RtspServer()) {
-            MissionsActivity missions = LocalDevicesHost.inMission(SignedInHost.start());
-            LocalDevicesHost.addOtherDevice(missions, "Gate", gate.uri("gate"));
-            LocalDevicesHost.watch(missions, "Gate");
+            MissionsActivity missions = LocalDevicesHost.watchOtherDevice("Gate", gate.uri("gate"));
 
             LocalDevicesHost.otherDeviceMenu(missions).findViewById(R.id.other_forget).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
             TextView status = missions.findViewById(R.id.surfaceViewStatusDescription);
-            LocalDevicesHost.waitFor("the device forgotten", () -> LocalDevicesHost.savedOtherDevices().equals("[]")
+            SignedInHost.waitFor("the device forgotten", () -> LocalDevicesHost.savedOtherDevices().equals("[]")
                     && status.isShown() && status.getText().toString().equals(missions.getString(R.string.none_selected)));
         }
     }

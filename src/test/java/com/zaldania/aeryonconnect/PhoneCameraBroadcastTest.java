@@ -27,9 +27,7 @@ public class PhoneCameraBroadcastTest {
     @Test
     public void phoneCameraIsBroadcastToTheMission() throws Exception {
         SignedInHost host = SignedInHost.start();
-        host.acceptEula(BroadcastHost.USER);
-        host.ads.addMission(BroadcastHost.USER, "Rescue");
-        MissionsActivity missions = BroadcastHost.enterMission(host, "Rescue");
+        MissionsActivity missions = BroadcastHost.enterOwnMission(host, "Rescue");
         View button = BroadcastHost.showPhoneCamera(missions);
 
         button.performClick();

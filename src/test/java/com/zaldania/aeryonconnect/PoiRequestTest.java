@@ -6,7 +6,6 @@ import com.google.gson.JsonObject;
 import com.zaldania.aeryonconnect.managers.events.ActiveMissionEvent;
 import com.zaldania.aeryonconnect.managers.entities.Marker;
 import com.zaldania.aeryonconnect.missions.MissionScreens;
-import com.zaldania.aeryonconnect.views.MissionsActivity;
 import com.zaldania.stubs.BaseStationServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,14 +35,9 @@ public class PoiRequestTest {
     public void remotePoiGoesToTheBaseStation() throws Exception {
         try (BaseStationServer base = LocalDevicesHost.startBaseStation()) {
             SignedInHost host = SignedInHost.start();
-            host.ads.addUser("ada", "Ada", "Lovelace");
-            host.ads.addUser("bob", "Bob", "Builder");
-            host.acceptEula("ada");
-            UUID alpha = host.ads.addMission("bob", "Alpha");
-            UUID bobEvents = host.ads.getStreamIds(host.ads.addSource(alpha, "bob", "bob-phone", "JSON_STREAMING"), "JSON_STREAMING").get(0);
-            MissionsActivity missions = host.signIn("ada");
-            LocalDevicesHost.joinInternetWifi();
-            MissionScreens.selectMission(missions, "Alpha");
+            UUID alpha = host.addAdaAndAlpha().alpha();
+            UUID bobEvents = host.addBobsPhone(alpha);
+            LocalDevicesHost.enterAlphaOnInternetWifi(host);
             SignedInHost.waitFor("the app listening to Bob", () -> host.ads.isSubscribed(bobEvents));
             SignedInHost.waitFor("the base station link", () -> base.linkCount() > 0);
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Binder;
@@ -50,7 +51,9 @@ import java.security.spec.KeySpec;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.UnaryOperator;
@@ -112,20 +115,50 @@ public final class SignedInHost {
         ads.acceptEula(signIn.signInDirectly(username));
     }
 
+    /** Ada Lovelace's user id and the id of Bob's mission "Alpha", which is listed for her. */
+    public record AdaAndAlpha(UUID ada, UUID alpha) {
+    }
+
+    /** Ada Lovelace, who has accepted the EULA, and Bob's mission "Alpha" on ADS. */
+    public AdaAndAlpha addAdaAndAlpha() throws IOException {
+        UUID ada = ads.addUser("ada", "Ada", "Lovelace");
+        acceptEula("ada");
+        return new AdaAndAlpha(ada, ads.addMission("bob", "Alpha"));
+    }
+
+    /** Bob Builder and his phone in the mission, a source with a JSON stream; returns that stream's id. */
+    public UUID addBobsPhone(UUID missionId) {
+        ads.addUser("bob", "Bob", "Builder");
+        return ads.getStreamIds(ads.addSource(missionId, "bob", "bob-phone", "JSON_STREAMING"), "JSON_STREAMING").get(0);
+    }
+
     /**
      * From the launcher: Login, the user signs in at the browser step, and the app opens its
      * missions screen; returns that screen, created and resumed.
      */
     public MissionsActivity signIn(String username) throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
-        launcher.setComponent(found.activityInfo.getComponentName());
-        Activity login = Robolectric.buildActivity(Class.forName(found.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
+        Activity login = startLauncher();
         login.findViewById(R.id.btnLogin).performClick();
         authorize(login, username);
         waitFor("the missions screen", () -> shadowOf(login).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(MissionsActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /** The activities the manifest offers Android's launcher. */
+    public static List<ResolveInfo> launcherActivities() {
+        return RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcherIntent(), 0);
+    }
+
+    /** The user opens the app from Android's launcher; returns its first screen, created and resumed. */
+    public static Activity startLauncher() throws Exception {
+        ActivityInfo found = launcherActivities().get(0).activityInfo;
+        Intent launcher = launcherIntent().setComponent(found.getComponentName());
+        return Robolectric.buildActivity(Class.forName(found.name).asSubclass(Activity.class), launcher).setup().get();
+    }
+
+    private static Intent launcherIntent() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
     }
 
     /** The browser step of a sign-in the activity started: the user signs in at the authorize page. */

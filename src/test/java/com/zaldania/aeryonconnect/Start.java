@@ -1,8 +1,6 @@
 package com.zaldania.aeryonconnect;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,9 +8,7 @@ import android.widget.TextView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start command (README: {@code mvn -B test -Dtest=Start}): starts the stand-ins of stubs/ on
@@ -32,12 +28,9 @@ public class Start {
         SignedInHost host = SignedInHost.start();
         LocalDevicesHost.startBaseStation();
         LocalDevicesHost.joinBaseWifi();
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
-        Activity screen = Robolectric.buildActivity(Class.forName(found.activityInfo.name).asSubclass(Activity.class), launcher).setup().get();
+        Activity screen = SignedInHost.startLauncher();
         System.out.println("ADS " + host.ads.getUrl() + ", sign-in " + host.signIn.getIssuer());
-        System.out.println(found.activityInfo.name + " shows:");
+        System.out.println(screen.getClass().getName() + " shows:");
         print(screen.getWindow().getDecorView());
     }
 

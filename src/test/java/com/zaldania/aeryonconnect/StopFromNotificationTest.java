@@ -42,9 +42,7 @@ public class StopFromNotificationTest {
     public void notificationStopEndsEveryBroadcastAndTheService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         SignedInHost host = SignedInHost.start();
-        host.acceptEula(BroadcastHost.USER);
-        host.ads.addMission(BroadcastHost.USER, "Rescue");
-        MissionsActivity missions = BroadcastHost.enterMission(host, "Rescue");
+        MissionsActivity missions = BroadcastHost.enterOwnMission(host, "Rescue");
         View button = BroadcastHost.showPhoneCamera(missions);
         button.performClick();
         SignedInHost.waitFor("the broadcast", () -> host.ads.getMediaBytesReceived() > 0 && button.isSelected());

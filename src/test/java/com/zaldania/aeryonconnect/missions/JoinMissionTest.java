@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.zaldania.aeryonconnect.SignedInHost;
 import com.zaldania.aeryonconnect.managers.SourceStreamManager;
 import com.zaldania.aeryonconnect.managers.events.ActiveMissionEvent;
@@ -22,7 +21,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * Job: tapping a mission joins it: the app's own source with its telemetry, events and video
@@ -40,18 +38,10 @@ public class JoinMissionTest {
     @Test
     public void tappingAMissionJoinsItOnAdsAndShowsItsView() throws Exception {
         SignedInHost host = SignedInHost.start();
-        UUID ada = host.ads.addUser("ada", "Ada", "Lovelace");
-        host.acceptEula("ada");
-        UUID alpha = host.ads.addMission("bob", "Alpha");
-        MissionsActivity missions = host.signIn("ada");
-
-        MissionScreens.selectMission(missions, "Alpha");
-        SignedInHost.waitFor("the app's streams on ADS", () -> {
-            JsonObject source = MissionScreens.appSource(host.ads, alpha, ada);
-            return source != null && source.getAsJsonArray("streams").size() == 3;
-        });
+        SignedInHost.AdaAndAlpha adaAndAlpha = host.addAdaAndAlpha();
+        MissionsActivity missions = MissionScreens.joinAlpha(host, adaAndAlpha);
         List<String> formats = new ArrayList<>();
-        for (JsonElement stream : MissionScreens.appSource(host.ads, alpha, ada).getAsJsonArray("streams")) {
+        for (JsonElement stream : MissionScreens.appSource(host.ads, adaAndAlpha.alpha(), adaAndAlpha.ada()).getAsJsonArray("streams")) {
             assertTrue(stream.getAsJsonObject().get("isActive").getAsBoolean());
             formats.add(stream.getAsJsonObject().get("format").getAsString());
         }
@@ -60,7 +50,7 @@ public class JoinMissionTest {
 
         assertTrue(missions.getSupportFragmentManager().findFragmentByTag("Top") instanceof VideoFeedFragment);
         assertTrue(missions.getSupportFragmentManager().findFragmentByTag("Bottom") instanceof MapFragment);
-        assertEquals(alpha, SourceStreamManager.getInstance().setMission.getValue().missionId);
+        assertEquals(adaAndAlpha.alpha(), SourceStreamManager.getInstance().setMission.getValue().missionId);
         assertEquals("Alpha", EventBus.getDefault().getStickyEvent(ActiveMissionEvent.class).mission.missionName);
     }
 }

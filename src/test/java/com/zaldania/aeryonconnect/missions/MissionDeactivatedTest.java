@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -33,15 +32,10 @@ public class MissionDeactivatedTest {
     @Test
     public void endedMissionShowsTheDialogAndTheList() throws Exception {
         SignedInHost host = SignedInHost.start();
-        UUID ada = host.ads.addUser("ada", "Ada", "Lovelace");
-        host.acceptEula("ada");
-        UUID alpha = host.ads.addMission("bob", "Alpha");
-        MissionsActivity missions = host.signIn("ada");
-        MissionScreens.selectMission(missions, "Alpha");
-        SignedInHost.waitFor("the app's streams on ADS", () -> MissionScreens.appSource(host.ads, alpha, ada) != null
-                && MissionScreens.appSource(host.ads, alpha, ada).getAsJsonArray("streams").size() == 3);
+        SignedInHost.AdaAndAlpha adaAndAlpha = host.addAdaAndAlpha();
+        MissionsActivity missions = MissionScreens.joinAlpha(host, adaAndAlpha);
 
-        host.ads.deactivateMission(alpha);
+        host.ads.deactivateMission(adaAndAlpha.alpha());
         // Time passes on the phone until the app refreshes the mission.
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         String title = missions.getString(R.string.mission_deleted_title);

@@ -11,12 +11,15 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zaldania.aeryonconnect.R;
 import com.zaldania.aeryonconnect.SignedInHost;
+import com.zaldania.aeryonconnect.views.MissionsActivity;
 import com.zaldania.stubs.AdsServer;
 
 import okhttp3.MediaType;
@@ -68,6 +71,20 @@ public final class MissionScreens {
             TextView title = activity.findViewById(R.id.txtMissionName);
             return title != null && title.isShown() && name.equals(title.getText().toString());
         });
+    }
+
+    /**
+     * Ada signs in from the launcher and taps "Alpha"; returns the missions screen once the app's
+     * source there on ADS has its three streams.
+     */
+    public static MissionsActivity joinAlpha(SignedInHost host, SignedInHost.AdaAndAlpha adaAndAlpha) throws Exception {
+        MissionsActivity missions = host.signIn("ada");
+        selectMission(missions, "Alpha");
+        SignedInHost.waitFor("the app's streams on ADS", () -> {
+            JsonObject source = appSource(host.ads, adaAndAlpha.alpha(), adaAndAlpha.ada());
+            return source != null && source.getAsJsonArray("streams").size() == 3;
+        });
+        return missions;
     }
 
     /**
@@ -150,6 +167,12 @@ public final class MissionScreens {
 
     private static boolean showsText(View view, String text) {
         return findText(view, text) != null;
+    }
+
+    /** The content of the resumed dialog fragment with that tag, null if none. */
+    public static View shownDialog(FragmentActivity activity, String tag) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isResumed() ? fragment.getView() : null;
     }
 
     /** The shown text view under the view that reads the text, null if none. */

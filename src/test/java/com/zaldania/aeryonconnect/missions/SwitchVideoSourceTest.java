@@ -39,11 +39,9 @@ public class SwitchVideoSourceTest {
     @Test
     public void choosingARemoteParticipantShowsItsStreamingCamera() throws Exception {
         SignedInHost host = SignedInHost.start();
-        UUID ada = host.ads.addUser("ada", "Ada", "Lovelace");
+        SignedInHost.AdaAndAlpha adaAndAlpha = host.addAdaAndAlpha();
         host.ads.addUser("bob", "Bob", "Builder");
-        host.acceptEula("ada");
-        UUID alpha = host.ads.addMission("bob", "Alpha");
-        UUID bobSource = host.ads.addSource(alpha, "bob", "bob-phone", "JSON_STREAMING", "VIDEO_STREAMING");
+        UUID bobSource = host.ads.addSource(adaAndAlpha.alpha(), "bob", "bob-phone", "JSON_STREAMING", "VIDEO_STREAMING");
         UUID bobEvents = host.ads.getStreamIds(bobSource, "JSON_STREAMING").get(0);
         MissionsActivity missions = host.signIn("ada");
         MissionScreens.selectMission(missions, "Alpha");
@@ -67,7 +65,7 @@ public class SwitchVideoSourceTest {
         SignedInHost.waitFor("Bob as the source", () -> sourceName.isShown() && sourceName.getText().toString().equals("Bob Builder"));
         assertEquals(bobSource, SourceStreamManager.getInstance().getParticipantStore().getVideoSource().source.sourceId);
         Thread.sleep(1000);
-        for (JsonElement stream : MissionScreens.appSource(host.ads, alpha, ada).getAsJsonArray("streams")) {
+        for (JsonElement stream : MissionScreens.appSource(host.ads, adaAndAlpha.alpha(), adaAndAlpha.ada()).getAsJsonArray("streams")) {
             if (stream.getAsJsonObject().get("format").getAsString().equals("JSON_STREAMING")) {
                 for (AdsServer.JsonData sent : host.ads.getJsonData(UUID.fromString(stream.getAsJsonObject().get("id").getAsString()))) {
                     assertFalse(sent.body, "com.zaldania.dataservice.BroadcastRequest".equals(sent.schemaName));

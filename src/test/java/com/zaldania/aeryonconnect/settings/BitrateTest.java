@@ -1,9 +1,7 @@
 package com.zaldania.aeryonconnect.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -32,10 +30,7 @@ public class BitrateTest {
         TextView label = settings.findViewById(R.id.txtBitrateLevel);
         assertEquals(settings.getString(R.string.bitrate_setting_low), label.getText().toString());
 
-        View row = settings.findViewById(R.id.bgBitrateSelection);
-        assertTrue(row.isShown());
-        row.performClick();
-        NumberPicker picker = SettingsScreens.sheetPicker(settings);
+        NumberPicker picker = SettingsScreens.openSheet(settings, R.id.bgBitrateSelection);
         assertEquals(1, picker.getMinValue());
         picker.setValue(1);
         SettingsScreens.sheetDone(settings);

@@ -1,9 +1,7 @@
 package com.zaldania.aeryonconnect.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -32,10 +30,7 @@ public class CameraRequestPolicyTest {
         TextView label = settings.findViewById(R.id.txtCameraRequestLevel);
         assertEquals(settings.getString(R.string.camera_change_request_automatic), label.getText().toString());
 
-        View row = settings.findViewById(R.id.bgCameraRequestSelection);
-        assertTrue(row.isShown());
-        row.performClick();
-        NumberPicker picker = SettingsScreens.sheetPicker(settings);
+        NumberPicker picker = SettingsScreens.openSheet(settings, R.id.bgCameraRequestSelection);
         assertEquals(2, picker.getMaxValue());
         picker.setValue(2);
         SettingsScreens.sheetDone(settings);

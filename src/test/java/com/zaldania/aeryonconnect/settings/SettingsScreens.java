@@ -1,9 +1,11 @@
 package com.zaldania.aeryonconnect.settings;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.NumberPicker;
 
 import androidx.fragment.app.Fragment;
@@ -16,7 +18,6 @@ import com.zaldania.aeryonconnect.views.PickerBottomSheetDialogFragment;
 import com.zaldania.aeryonconnect.views.SettingsActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -27,11 +28,8 @@ final class SettingsScreens {
 
     /** Logged out: launcher, Skip, the avatar. */
     static SettingsActivity openSettings() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        launcher.setComponent(RuntimeEnvironment.getApplication().getPackageManager()
-                .queryIntentActivities(launcher, 0).get(0).activityInfo.getComponentName());
-        Activity login = start(launcher);
+        Activity login = SignedInHost.startLauncher();
+        ShadowLooper.idleMainLooper();
         login.findViewById(R.id.txtBtnSkip).performClick();
         Activity missions = next(login);
         missions.findViewById(R.id.currentUserImage).performClick();
@@ -46,6 +44,14 @@ final class SettingsScreens {
         MissionsActivity missions = host.signIn("grace@example.com");
         missions.findViewById(R.id.currentUserImage).performClick();
         return (SettingsActivity) next(missions);
+    }
+
+    /** Taps the settings row, which shows; returns the picker of the bottom sheet it opens. */
+    static NumberPicker openSheet(SettingsActivity settings, int rowId) {
+        View row = settings.findViewById(rowId);
+        assertTrue(row.isShown());
+        row.performClick();
+        return sheetPicker(settings);
     }
 
     /** The picker of the settings bottom sheet that is showing. */
