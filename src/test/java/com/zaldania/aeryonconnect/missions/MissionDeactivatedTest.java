@@ -36,10 +36,12 @@ public class MissionDeactivatedTest {
         MissionsActivity missions = MissionScreens.joinAlpha(host, adaAndAlpha);
 
         host.ads.deactivateMission(adaAndAlpha.alpha());
-        // Time passes on the phone until the app refreshes the mission.
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         String title = missions.getString(R.string.mission_deleted_title);
-        SignedInHost.waitFor("the mission-ended dialog", () -> MissionScreens.dialogShows(title));
+        // Time passes on the phone, a second a check, until the app's mission refresh finds it gone.
+        SignedInHost.waitFor("the mission-ended dialog", () -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return MissionScreens.dialogShows(title);
+        });
         assertTrue(MissionScreens.dialogShows(missions.getString(R.string.mission_deleted_message)));
         SignedInHost.waitFor("the list", () -> missions.getSupportFragmentManager().findFragmentByTag("Top") instanceof ActiveMissionsFragment);
         assertNull(SourceStreamManager.getInstance().setMission.getValue());
