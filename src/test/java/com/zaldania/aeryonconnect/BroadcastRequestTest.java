@@ -7,9 +7,7 @@ import android.app.Dialog;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zaldania.aeryonconnect.managers.PreferencesManager;
 import com.zaldania.aeryonconnect.managers.entities.AircraftSource;
 import com.zaldania.aeryonconnect.managers.entities.Camera;
@@ -81,20 +79,9 @@ public class BroadcastRequestTest {
     /** The id of the camera, by name, that the app's latest AvailableCameras on ADS lists; null if none. */
     private static String announcedCameraId(AdsServer ads, UUID missionId, UUID userId, String name) {
         String id = null;
-        for (JsonElement stream : MissionScreens.appSource(ads, missionId, userId).getAsJsonArray("streams")) {
-            if (!stream.getAsJsonObject().get("format").getAsString().equals("JSON_STREAMING")) {
-                continue;
-            }
-            for (AdsServer.JsonData sent : ads.getJsonData(UUID.fromString(stream.getAsJsonObject().get("id").getAsString()))) {
-                if (!"com.zaldania.dataservice.AvailableCameras".equals(sent.schemaName)) {
-                    continue;
-                }
-                id = null;
-                for (JsonElement camera : JsonParser.parseString(sent.body).getAsJsonObject().getAsJsonArray("cameras")) {
-                    if (camera.getAsJsonObject().get("displayName").getAsString().contains(name)) {
-                        id = camera.getAsJsonObject().get("cameraId").getAsString();
-                    }
-                }
+        for (JsonObject camera : MissionScreens.announcedCameras(ads, missionId, userId)) {
+            if (camera.get("displayName").getAsString().contains(name)) {
+                id = camera.get("cameraId").getAsString();
             }
         }
         return id;

@@ -24,6 +24,7 @@ import com.zaldania.aeryonconnect.managers.entities.AdsCommunicationRequests;
 import com.zaldania.aeryonconnect.managers.entities.AdsTagNames;
 import com.zaldania.aeryonconnect.managers.entities.AircraftSource;
 import com.zaldania.aeryonconnect.managers.entities.Camera;
+import com.zaldania.aeryonconnect.managers.entities.FCPlayerInfo;
 import com.zaldania.aeryonconnect.managers.entities.LocalTags;
 import com.zaldania.aeryonconnect.managers.entities.Marker;
 import com.zaldania.aeryonconnect.managers.entities.Mission;
@@ -211,7 +212,7 @@ public class SourceStreamManager extends FCClass {
     private volatile boolean phoneJoined;
     private boolean phoneLocationEnabled = true;
     private boolean phoneLocationListening;
-    private String currentStreamingCameraId;
+    private FCPlayerInfo rtspPlayerInfo;
     // Remote cameras by the ADS source that announced them
     private final Map<String, List<AvailableCamera>> remoteCameras = new HashMap<>();
     private final List<Marker> remoteMarkers = new ArrayList<>();
@@ -315,14 +316,12 @@ public class SourceStreamManager extends FCClass {
             publishAvailableCameras();
             postActiveMissionEvent();
         }));
-        // The streaming camera is announced until the aircraft broadcast ends.
-        DisplayBroadcastManager.getInstance().rtspPlayerInfo.broadcasting.addValueChangeListener(new ValueChangeListener<Boolean>() {
+        // A camera is announced as streaming while the aircraft broadcast of its URL runs.
+        rtspPlayerInfo = DisplayBroadcastManager.getInstance().rtspPlayerInfo;
+        rtspPlayerInfo.broadcasting.addValueChangeListener(new ValueChangeListener<Boolean>() {
             @Override
             public void valueChanged() {
-                if (!Boolean.TRUE.equals(newValue) && currentStreamingCameraId != null) {
-                    currentStreamingCameraId = null;
-                    publishAvailableCameras();
-                }
+                publishAvailableCameras();
             }
         });
 
@@ -507,7 +506,6 @@ public class SourceStreamManager extends FCClass {
         participantStore.clear();
         remoteCameras.clear();
         remoteMarkers.clear();
-        currentStreamingCameraId = null;
         adsBitrate.setValue(0);
     }
 
@@ -941,7 +939,6 @@ public class SourceStreamManager extends FCClass {
      * The camera now on this app's video stream: announced to the mission and to the base station.
      */
     public void updateVideoSourceForCamera(Camera camera) {
-        currentStreamingCameraId = CameraUtils.getCameraId(camera);
         publishAvailableCameras();
 
         String baseStationAddr = mBaseStationAddr;
@@ -949,7 +946,7 @@ public class SourceStreamManager extends FCClass {
             return;
         }
         CurrentStreamingCamera currentStreamingCamera = new CurrentStreamingCamera();
-        currentStreamingCamera.setCameraID(currentStreamingCameraId);
+        currentStreamingCamera.setCameraID(CameraUtils.getCameraId(camera));
         baseApiProvider.createBaseApi(baseStationAddr).setCurrentStreamingCamera(currentStreamingCamera)
                 .enqueue(new Callback<Void>() {
                     @Override
@@ -975,17 +972,21 @@ public class SourceStreamManager extends FCClass {
         if (events == null) {
             return;
         }
+        String broadcastUrl = Boolean.TRUE.equals(rtspPlayerInfo.broadcasting.getValue()) ? rtspPlayerInfo.uri.getValue() : null;
         List<AvailableCamera> cameras = new ArrayList<>();
         for (Map.Entry<AircraftSource, JoinedSource> entry : joinedSources.entrySet()) {
             Source source = entry.getValue().source;
             if (source == null) {
                 continue;
             }
+            // One AvailableCamera per camera of the aircraft, in its order.
+            List<Camera> aircraftCameras = entry.getKey().aircraft.getValue().cameras.getValue();
             List<AvailableCamera> deviceCameras = new ArrayList<>();
             CameraUtils.getAvailableCameras(entry.getKey(), deviceCameras);
-            for (AvailableCamera camera : deviceCameras) {
+            for (int i = 0; i < deviceCameras.size(); i++) {
+                AvailableCamera camera = deviceCameras.get(i);
                 camera.setSourceId(source.sourceId.toString());
-                camera.setCurrentlyStreaming(camera.getCameraId().equals(currentStreamingCameraId));
+                camera.setCurrentlyStreaming(broadcastUrl != null && broadcastUrl.equals(aircraftCameras.get(i).url.getValue()));
                 cameras.add(camera);
             }
         }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zaldania.aeryonconnect.R;
 import com.zaldania.aeryonconnect.SignedInHost;
 import com.zaldania.aeryonconnect.views.MissionsActivity;
@@ -93,6 +94,25 @@ public final class MissionScreens {
      */
     public static JsonObject appSource(AdsServer ads, UUID missionId, UUID userId) {
         return source(ads, missionId, userId, "app");
+    }
+
+    /** The cameras of the latest AvailableCameras that the user's app sent on its events stream; none before the first. */
+    public static List<JsonObject> announcedCameras(AdsServer ads, UUID missionId, UUID userId) {
+        List<JsonObject> cameras = new ArrayList<>();
+        for (JsonElement stream : appSource(ads, missionId, userId).getAsJsonArray("streams")) {
+            if (!stream.getAsJsonObject().get("format").getAsString().equals("JSON_STREAMING")) {
+                continue;
+            }
+            for (AdsServer.JsonData sent : ads.getJsonData(UUID.fromString(stream.getAsJsonObject().get("id").getAsString()))) {
+                if ("com.zaldania.dataservice.AvailableCameras".equals(sent.schemaName)) {
+                    cameras.clear();
+                    for (JsonElement camera : JsonParser.parseString(sent.body).getAsJsonObject().getAsJsonArray("cameras")) {
+                        cameras.add(camera.getAsJsonObject());
+                    }
+                }
+            }
+        }
+        return cameras;
     }
 
     /** The user's source with that device_type tag in the mission as the server keeps it; null if none. */
