@@ -47,6 +47,7 @@ import org.threeten.bp.format.DateTimeFormatter;
 /**
  * All state is kept in memory under this object's lock. A user appears on first sign-in (or
  * {@link #addUser}) with acceptedEula false; only POST eula/accept sets it ({@link #acceptEula}).
+ * Until then the user gets 403 on every route but GET user/current and the eula routes.
  */
 public class AdsServer implements Closeable {
 
@@ -354,6 +355,10 @@ public class AdsServer implements Closeable {
         synchronized (this) {
             User user = user(username);
             String route = method + " " + String.join("/", path);
+            // A user who has not accepted the EULA learns that state and may accept it; nothing else.
+            if (!user.acceptedEula && !route.equals("GET user/current") && !path.get(0).equals("eula")) {
+                return new MockResponse().setResponseCode(403);
+            }
             try {
                 if (route.equals("GET telemetry/stream/getdata/v1")) {
                     return new MockResponse().withWebSocketUpgrade(telemetryListener());

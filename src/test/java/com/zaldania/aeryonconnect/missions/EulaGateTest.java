@@ -21,11 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
 
 /**
- * Job: the EULA gate. A user who has not accepted the EULA gets no token renewal, and Settings
- * makes them log out; nothing in the app accepts it.
+ * Job: the EULA gate. ADS answers a user who has not accepted the EULA only what tells that state,
+ * so the list stays empty and nothing is created; Settings makes them log out, and nothing in the
+ * app accepts it. Once the user accepts it outside the app, the same user lists and joins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EulaGateTest {
@@ -36,19 +38,16 @@ public class EulaGateTest {
     }
 
     @Test
-    public void userWithoutEulaIsNotRenewedAndIsLoggedOut() throws Exception {
+    public void userWithoutEulaGetsNothingAndIsLoggedOut() throws Exception {
         SignedInHost host = SignedInHost.start();
-        host.ads.addMission("bob", "Alpha");
+        UUID alpha = host.ads.addMission("bob", "Alpha");
         MissionsActivity missions = host.signIn("eve");
-        SignedInHost.waitFor("Alpha", () -> MissionScreens.rowNames(missions).contains("Alpha"));
-
-        host.signIn.expireAccessTokens();
-        host.ads.addMission("bob", "Bravo");
         MissionScreens.pullDown(missions.findViewById(R.id.swipeRefreshMissions));
         for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(100)) {
             ShadowLooper.idleMainLooper();
         }
-        assertEquals(Arrays.asList("Alpha"), MissionScreens.rowNames(missions));
+        assertEquals(List.of(), MissionScreens.rowNames(missions));
+        assertEquals(0, host.ads.getMission(alpha).getAsJsonArray("sources").size());
 
         missions.findViewById(R.id.currentUserImage).performClick();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(missions).getNextStartedActivity()).setup().get();
@@ -60,5 +59,10 @@ public class EulaGateTest {
         TextView auth = settings.findViewById(R.id.btnAuth);
         SignedInHost.waitFor("Log in", () -> auth.getText().toString().equals(settings.getString(R.string.btn_log_in)));
         assertFalse(host.ads.hasAcceptedEula("eve"));
+
+        host.acceptEula("eve");
+        MissionsActivity accepted = host.signIn("eve");
+        MissionScreens.selectMission(accepted, "Alpha");
+        SignedInHost.waitFor("Eve's source on ADS", () -> host.ads.getMission(alpha).getAsJsonArray("sources").size() == 1);
     }
 }
