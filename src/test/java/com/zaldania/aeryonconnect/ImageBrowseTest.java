@@ -19,8 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job: browse a flyer's images. The badge opens the image screen of the video source: one tab
- * per camera, each showing that camera's thumbnails under a header of their mission (none here),
- * with the download mark while the full image is not on the phone.
+ * per camera, each showing that camera's thumbnails under a header of their mission (none here)
+ * and the date the aircraft wrote, with the download mark while the full image is not on the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageBrowseTest {
@@ -46,6 +46,8 @@ public class ImageBrowseTest {
             ViewGroup grid = images.findViewById(R.id.recyclerViewFlyerImages);
             TextView header = grid.getChildAt(0).findViewById(R.id.txtImagesLeft);
             assertEquals(images.getString(R.string.no_mission), header.getText().toString());
+            TextView date = grid.getChildAt(0).findViewById(R.id.txtImagesRight);
+            assertEquals("Dec 15, 2020", date.getText().toString());
             assertEquals(View.VISIBLE, ((View) ImagesHost.shownThumbnails(images).get(0).getParent()).findViewById(R.id.imgThumbBtn).getVisibility());
 
             ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();

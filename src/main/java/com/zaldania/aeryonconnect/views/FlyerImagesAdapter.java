@@ -23,10 +23,10 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
@@ -138,8 +138,10 @@ public class FlyerImagesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             HeaderContainer headerContainer = new HeaderContainer();
             headerContainer.mission = firstImage.getMissionId();
             headerContainer.leftPrimary = firstImage.getMissionId() != null;
-            // createdAt is in seconds, so 60 becomes 60000 ms.
-            headerContainer.date = sdf.format(new Date(firstImage.getCreatedAt() * 1000L));
+            // createdAt is as the aircraft writes it, yyyyMMddHHmmss and one more digit:
+            // 202005181225270 is May 18, 2020.
+            headerContainer.date = sdf.format(new SimpleDateFormat("yyyyMMddHHmmss")
+                    .parse(String.valueOf(firstImage.getCreatedAt() / 10), new ParsePosition(0)));
 
             // Maps adapter positions to mImages indexes. Sections of 2 and 1 images give header 0,
             // positions 1-2 mapped to 0-1, header 3, and position 4 mapped to 2, for a count of 5.
