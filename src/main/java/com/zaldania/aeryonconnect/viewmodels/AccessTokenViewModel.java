@@ -22,7 +22,7 @@ public class AccessTokenViewModel extends ViewModel  {
                 @Override
                 public void valueChanged() {
                     mAccessTokenState.postValue(newValue);
-                    mLoggedIn.setValue(AdsApiManager.getInstance().isLoggedIn());
+                    mLoggedIn.postValue(AdsApiManager.getInstance().isLoggedIn());
                 }
             };
 
