@@ -1,8 +1,7 @@
 /*
  * Stand-in for libgstplayer.so, the app's GStreamer player library, which needs the GStreamer
  * Android SDK and cannot be built for a desktop JVM. It implements the JNI functions of
- * com.zaldania.gstreamer.GStreamerPlayer and GStreamerWebRtcPlayer plainly, without decoding or
- * encoding video:
+ * com.zaldania.gstreamer.GStreamerPlayer plainly, without decoding or encoding video:
  * - a player runs one loop thread attached to the JVM; it reports onPlayerInitialized first;
  * - an RTSP source is "opened" by an RTSP DESCRIBE to the URI's host (port 554 unless given): a
  *   200 answer reports the size found in the SDP (a=framesize:<pt> <w>-<h> or
@@ -12,9 +11,7 @@
  * - a broadcast sends one plain RTP packet (payload type 96, the given SSRC, no SRTP protection,
  *   no real video) per frame interval to host:port, through the given descriptor or, when the
  *   descriptor is not valid (<= 0), a UDP socket of its own;
- * - a display surface is only acknowledged (display start / stop);
- * - a WebRTC player sends a receive-only video SDP offer once the signalling server is connected
- *   and records the answer and remote candidates.
+ * - a display surface is only acknowledged (display start / stop).
  */
 #include <jni.h>
 #include <netdb.h>
@@ -620,133 +617,4 @@ Java_com_zaldania_gstreamer_GStreamerPlayer_nativePlayerFinalizeData(JNIEnv *env
     pthread_mutex_destroy(&data->lock);
     free(data->uri);
     free(data);
-}
-
-/* ---- GStreamerWebRtcPlayer ---- */
-
-static jfieldID webrtc_data_field;
-static jmethodID on_webrtc_send_sdp_offer;
-
-typedef struct {
-    char *signalling_server;
-    int connecting;         /* connect requested */
-    int offer_sent;
-    char *remote_sdp;
-    int remote_candidates;
-    int display;
-} WebRtcData;
-
-static WebRtcData *get_webrtc_data(JNIEnv *env, jobject thiz)
-{
-    return (WebRtcData *) (intptr_t) (*env)->GetLongField(env, thiz, webrtc_data_field);
-}
-
-JNIEXPORT void JNICALL
-Java_com_zaldania_gstreamer_GStreamerWebRtcPlayer_nativeWebRtcClassInit(JNIEnv *env, jclass klass)
-{
-    webrtc_data_field = (*env)->GetFieldID(env, klass, "custom_data_ptr", "J");
-    on_webrtc_send_sdp_offer = (*env)->GetMethodID(env, klass, "onWebRtcSendSdpOffer", "(Ljava/lang/String;)V");
-}
-
-JNIEXPORT void JNICALL
-Java_com_zaldania_gstreamer_GStreamerWebRtcPlayer_nativeWebRtcNewData(JNIEnv *env, jobject thiz)
-{
-    WebRtcData *data = calloc(1, sizeof(WebRtcData));
-    (*env)->SetLongField(env, thiz, webrtc_data_field, (jlong) (intptr_t) data);
-}
-
-JNIEXPORT void JNICALL
-Java_com_zaldania_gstreamer_GStreamerWebRtcPlayer_nativeWebRtcFinalizeData(JNIEnv *env, jobject thiz)
-{
-    WebRtcData *data = get_webrtc_data(env, thiz);
-    if (data == NULL)
-        return;
-    (*env)->SetLongField(env, thiz, webrtc_data_field, 0);
-    free(data->signalling_server);
-    free(data->remote_sdp);
-    free(data);
-}
-
-JNIEXPORT void JNICALL
-Java_com_zaldania_gstreamer_GStreamerWebRtcPlayer_nativeWebRtcSetSignallingServer(JNIEnv *env, jobject thiz, jstring server)
-{
-    WebRtcData *data = get_webrtc_data(env, thiz);
-    free(data->signalling_server);
-    data->signalling_server = copy_string(env, server);
-}
-
-JNIEXPORT void JNICALL
-Java_com_zaldania_gstreamer_GStreamerWebRtcPlayer_nativeWebRtcConnect(JNIEnv *env, jobject thiz)
-{
-    WebRtcData *data = get_webrtc_data(env, thiz);
-    data->connecting = 1;
-    data->offer_sent = 0;
-}
-
-JNIEXPORT void JNICALL
-Java_com_zaldania_gstreamer_GStreamerWebRtcPlayer_nativeWebRtcDisconnect(JNIEnv *env, jobject thiz)
-{
-    WebRtcData *data = get_webrtc_data(env, thiz);
-    data->connecting = 0;
-    free(data->remote_sdp);
-    data->remote_sdp = NULL;
-    data->remote_candidates = 0;
-}
-
-JNIEXPORT void JNICALL
-Java_com_zaldania_gstreamer_GStreamerWebRtcPlayer_nativeWebRtcServerClosed(JNIEnv *env, jobject thiz)
-{
-    WebRtcData *data = get_webrtc_data(env, thiz);
-    data->offer_sent = 0;
-}
-
-/* The app is the offerer: once signalling is up it offers to receive one video stream. */
-JNIEXPORT void JNICALL
-Java_com_zaldania_gstreamer_GStreamerWebRtcPlayer_nativeWebRtcServerConnected(JNIEnv *env, jobject thiz)
-{
-    WebRtcData *data = get_webrtc_data(env, thiz);
-    if (!data->connecting || data->offer_sent)
-        return;
-    char offer[512];
-    snprintf(offer, sizeof(offer),
-             "v=0\r\n"
-             "o=- %ld 1 IN IP4 0.0.0.0\r\n"
-             "s=-\r\n"
-             "t=0 0\r\n"
-             "m=video 9 UDP/TLS/RTP/SAVPF %d\r\n"
-             "c=IN IP4 0.0.0.0\r\n"
-             "a=mid:video0\r\n"
-             "a=recvonly\r\n"
-             "a=rtpmap:%d H264/%d\r\n",
-             (long) time(NULL), RTP_PAYLOAD_TYPE, RTP_PAYLOAD_TYPE, RTP_CLOCK_RATE);
-    data->offer_sent = 1;
-    jstring offer_string = (*env)->NewStringUTF(env, offer);
-    (*env)->CallVoidMethod(env, thiz, on_webrtc_send_sdp_offer, offer_string);
-    if ((*env)->ExceptionCheck(env))
-        (*env)->ExceptionClear(env);
-    (*env)->DeleteLocalRef(env, offer_string);
-}
-
-JNIEXPORT void JNICALL
-Java_com_zaldania_gstreamer_GStreamerWebRtcPlayer_nativeWebRtcOnSdpAnswer(JNIEnv *env, jobject thiz, jstring sdp)
-{
-    WebRtcData *data = get_webrtc_data(env, thiz);
-    free(data->remote_sdp);
-    data->remote_sdp = copy_string(env, sdp);
-}
-
-JNIEXPORT void JNICALL
-Java_com_zaldania_gstreamer_GStreamerWebRtcPlayer_nativeWebRtcOnIceCandidate(JNIEnv *env, jobject thiz,
-                                                                             jstring candidate, jlong sdp_m_line_index)
-{
-    (void) candidate; (void) sdp_m_line_index;
-    WebRtcData *data = get_webrtc_data(env, thiz);
-    data->remote_candidates++;
-}
-
-JNIEXPORT void JNICALL
-Java_com_zaldania_gstreamer_GStreamerWebRtcPlayer_nativeWebRtcSetDisplaySurface(JNIEnv *env, jobject thiz, jobject surface)
-{
-    WebRtcData *data = get_webrtc_data(env, thiz);
-    data->display = surface != NULL;
 }
