@@ -205,17 +205,10 @@ public class BaseStationManager extends BaseStationData implements AircraftSourc
         }
     }
 
-    /**
-     * The first base found is kept while it delivers data; another one is taken only once the
-     * current one has gone quiet, so two bases in range do not make the app flip between them.
-     */
     private void setBaseStationAddress(String address) {
         synchronized (this) {
             String current = baseStationAddr.getValue();
             if (address == null || address.equals(current)) {
-                return;
-            }
-            if (current != null && getBaseConnection().readLastIn(SOURCE_ALIVE_MS)) {
                 return;
             }
             Log.i(LOG_TAG, "Base station address " + address);
@@ -319,17 +312,13 @@ public class BaseStationManager extends BaseStationData implements AircraftSourc
         if (state == null) {
             return;
         }
-        try {
-            if (state.getPosition() != null) {
-                Map<String, Double> position = state.getPosition().getEstimate();
-                Double lat = position.get(TelemetryConstants.JSON_TAG_LAT);
-                Double lon = position.get(TelemetryConstants.JSON_TAG_LON);
-                if (lat != null && lon != null) {
-                    aircraft.location.setValue(new LatLon(Math.toDegrees(lat), Math.toDegrees(lon)));
-                }
+        if (state.getPosition() != null) {
+            Map<String, Double> position = state.getPosition().getEstimate();
+            Double lat = position.get(TelemetryConstants.JSON_TAG_LAT);
+            Double lon = position.get(TelemetryConstants.JSON_TAG_LON);
+            if (lat != null && lon != null) {
+                aircraft.location.setValue(new LatLon(Math.toDegrees(lat), Math.toDegrees(lon)));
             }
-        } catch (IllegalArgumentException e) {
-            Log.w(LOG_TAG, "Aircraft position out of range", e);
         }
         if (state.getAltitude() != null && state.getAltitude().getEstimate() != null) {
             aircraft.height.setValue(state.getAltitude().getEstimate().doubleValue());
