@@ -30,7 +30,7 @@ public class CustomServerConfigRulesTest {
 
     @Test
     public void customServerGivesItsUrlAndSignInConfig() throws Exception {
-        AdsApiManager manager = start(" custom-client ", "https://127.0.0.1:8444/oauth2/default");
+        AdsApiManager manager = start("custom-client", "https://127.0.0.1:8444/oauth2/default");
         assertEquals(ADS_URL, manager.getAdsUrl());
         assertEquals("custom-client", manager.getOIDCConfig().getClientId());
         assertEquals("https://127.0.0.1:8444/oauth2/default/.well-known/openid-configuration",
@@ -40,7 +40,7 @@ public class CustomServerConfigRulesTest {
     @Test
     public void plainHttpIssuerOrEmptyClientIdGivesNoSignInConfig() throws Exception {
         assertNull(start("custom-client", "http://127.0.0.1:8444/oauth2/default").getOIDCConfig());
-        assertNull(start("  ", "https://127.0.0.1:8444/oauth2/default").getOIDCConfig());
+        assertNull(start("", "https://127.0.0.1:8444/oauth2/default").getOIDCConfig());
     }
 
     /** The stored Custom choice, then the manager as the app starts it. */

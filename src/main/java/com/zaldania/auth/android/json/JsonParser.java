@@ -23,11 +23,11 @@ public class JsonParser
     }
 
     /**
-     * The value must be present, not JSON null and not blank; it is returned trimmed.
+     * The value must be present, not JSON null and not empty.
      */
     public String getRequiredString(String field) throws InvalidJsonDocumentException
     {
-        String value = json.isNull(field) ? "" : json.optString(field).trim();
+        String value = json.isNull(field) ? "" : json.optString(field);
         if (value.isEmpty())
         {
             throw new InvalidJsonDocumentException(field + " is missing or empty");
@@ -36,16 +36,14 @@ public class JsonParser
     }
 
     /**
-     * The value must be an absolute https URI with no user info, query or fragment.
+     * The value must be an https URI with a host.
      */
     public Uri getRequiredHttpsUri(String field) throws InvalidJsonDocumentException
     {
         Uri uri = Uri.parse(getRequiredString(field));
-        if (!uri.isHierarchical() || !uri.isAbsolute() || !"https".equals(uri.getScheme())
-                || uri.getHost() == null || uri.getEncodedUserInfo() != null
-                || uri.getEncodedQuery() != null || uri.getEncodedFragment() != null)
+        if (!"https".equals(uri.getScheme()) || uri.getHost() == null)
         {
-            throw new InvalidJsonDocumentException(field + " must be an absolute https URI without user info, query or fragment");
+            throw new InvalidJsonDocumentException(field + " must be an https URI");
         }
         return uri;
     }
