@@ -61,10 +61,6 @@ public class MapView extends FrameLayout {
         cameraDidChangeListeners.clear();
     }
 
-    public boolean isDestroyed() {
-        return destroyed;
-    }
-
     /**
      * Delivers the map later on the main thread, as the real view does once its map is ready; never
      * after onDestroy.

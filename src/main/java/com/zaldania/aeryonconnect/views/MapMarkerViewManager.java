@@ -23,14 +23,7 @@ public class MapMarkerViewManager implements MapView.OnCameraDidChangeListener, 
         this.mapboxMap = mapboxMap;
     }
 
-    /**
-     * A marker already added, or one added after the MapView is destroyed, is skipped.
-     */
     public void addMarker(MapMarkerView markerView) {
-        if (mapView.isDestroyed() || markers.contains(markerView)) {
-            return;
-        }
-
         if (!listening) {
             mapView.addOnCameraDidChangeListener(this);
             mapView.addOnLayoutChangeListener(this);
