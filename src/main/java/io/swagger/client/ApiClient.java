@@ -28,13 +28,10 @@ public class ApiClient {
     private Retrofit.Builder adapterBuilder;
 
     /**
-     * Only "Authorization" is known: an API key sent verbatim in the Authorization header.
+     * Each auth name is an API key sent verbatim in the header of that name ("Authorization").
      */
     public ApiClient(String... authNames) {
         for (String authName : authNames) {
-            if (!"Authorization".equals(authName)) {
-                throw new RuntimeException("auth name \"" + authName + "\" not found in available auth names");
-            }
             apiAuthorizations.put(authName, new ApiKeyAuth(authName));
         }
         adapterBuilder = new Retrofit.Builder()
