@@ -23,7 +23,6 @@ public class AircraftApiManager implements AircraftApiProvider {
      */
     private static final AircraftApiManager sApiManager = new AircraftApiManager();
 
-    private Context mContext;
     private OkHttpClient mOkHttpClient;
 
     private JSON json = new JSON();
@@ -36,7 +35,6 @@ public class AircraftApiManager implements AircraftApiProvider {
     }
 
     public void init(Context context, OkHttpClient okHttpClient) {
-        mContext = context;
         mOkHttpClient = okHttpClient;
     }
 
