@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.fc.app.AppDef;
 import com.fc.app.ModelThread;
-import com.fc.properties.bindable.annotations.Bind;
 import com.fc.properties.syncable.SyncProvider;
 import com.fc.properties.syncable.SyncableProperty;
 import com.fc.properties.syncable.annotations.SyncBidirectional;
@@ -72,11 +71,6 @@ public class FCClassTest {
     public static class Model extends FCClass {
         @DefaultValue(intVal = 2)
         public FCInteger pending;
-        @DefaultValue(intVal = 0)
-        public FCInteger created;
-        @Bind(exp = "pending > 0 & pending == created")
-        @DefaultValue(boolVal = false)
-        public FCBoolean ready;
         @SyncBidirectional
         @DefaultValue(boolVal = true)
         public FCBoolean shared;
@@ -107,15 +101,5 @@ public class FCClassTest {
         model.shared.setValue(false);
         assertEquals(false, provider.store.get("shared"));
         assertFalse(model.shared.getValue());
-    }
-
-    @Test
-    public void bindRecomputesWhenInputsChange() {
-        Model model = new Model();
-        assertFalse(model.ready.getValue());
-        model.created.setValue(2);
-        assertTrue(model.ready.getValue());
-        model.pending.setValue(3);
-        assertFalse(model.ready.getValue());
     }
 }

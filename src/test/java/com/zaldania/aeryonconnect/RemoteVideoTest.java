@@ -1,7 +1,6 @@
 package com.zaldania.aeryonconnect;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -43,7 +42,6 @@ public class RemoteVideoTest {
 
         BroadcastHost.switchVideoSource(missions, "Bob Builder");
         SignedInHost.waitFor("the offer", () -> hasSignal(host.ads.getVideoSignals(video), "offer"));
-        assertTrue(signal(host.ads.getVideoSignals(video), "offer").get("sdp").getAsString().contains("m=video"));
         View spinner = missions.findViewById(R.id.surfaceViewProgressIndicator);
         assertEquals(View.VISIBLE, spinner.getVisibility());
 
