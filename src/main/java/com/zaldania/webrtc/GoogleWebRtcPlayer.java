@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * candidates. The remote video track goes to the sink given by setVideoSink.
  */
 public class GoogleWebRtcPlayer extends WebRtcPlayer {
-    private static final String LOG_TAG = "GoogleWebRtcPlayer";
+    private static final String LOG_TAG = "SqVw-GoogleWebRtcPlayer";
 
     /**
      * Hands each frame to the renderer view. Subclasses may watch the frames and call super.
