@@ -207,15 +207,15 @@ final class MapHost {
         return count;
     }
 
-    /** Another participant's app in the mission, talking to ADS with its user's token. */
+    /** Another participant's app in the mission, talking to ADS with the token of its user, who has accepted the EULA. */
     static final class RemoteApp {
         private static final MediaType JSON = MediaType.get("application/json");
         private final SignedInHost host;
         private final String token;
 
-        RemoteApp(SignedInHost host, String username) {
+        RemoteApp(SignedInHost host, String username) throws IOException {
             this.host = host;
-            token = host.signIn.signInDirectly(username);
+            token = host.acceptEula(username);
         }
 
         /** Joins the mission as an app source with one JSON stream; returns the stream's id. */

@@ -110,9 +110,14 @@ public final class SignedInHost {
         return new SignedInHost();
     }
 
-    /** The user accepts the EULA outside the app (the web portal), through POST eula/accept. */
-    public void acceptEula(String username) throws IOException {
-        ads.acceptEula(signIn.signInDirectly(username));
+    /**
+     * The user accepts the EULA outside the app (the web portal), through POST eula/accept;
+     * returns the access token the user signed in with there.
+     */
+    public String acceptEula(String username) throws IOException {
+        String token = signIn.signInDirectly(username);
+        ads.acceptEula(token);
+        return token;
     }
 
     /** Ada Lovelace's user id and the id of Bob's mission "Alpha", which is listed for her. */

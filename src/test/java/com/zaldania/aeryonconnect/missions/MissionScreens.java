@@ -164,13 +164,14 @@ public final class MissionScreens {
 
     /**
      * A remote participant's app streams JSON into the mission: POST
-     * mission/stream/data/jsonstreaming/{streamId} with the user's own access token.
+     * mission/stream/data/jsonstreaming/{streamId} with the access token of its user, who has
+     * accepted the EULA.
      */
     public static void streamJsonAs(SignedInHost host, String username, UUID streamId, String schemaName, JsonObject body) throws IOException {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
                 .url(host.ads.getUrl() + "mission/stream/data/jsonstreaming/" + streamId + "?schemaName=" + schemaName)
-                .header("Authorization", "Bearer " + host.signIn.signInDirectly(username))
+                .header("Authorization", "Bearer " + host.acceptEula(username))
                 .post(RequestBody.create(MediaType.parse("application/json"), body.toString()))
                 .build();
         try (Response response = client.newCall(request).execute()) {
