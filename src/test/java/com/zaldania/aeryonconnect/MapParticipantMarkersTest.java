@@ -11,6 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job: the participants on the map. In a joined mission with the local devices added, the phone
@@ -42,13 +45,16 @@ public class MapParticipantMarkersTest {
 
             MapHost.gpsFix(45.38, -75.72);
             base.pushAircraftState(camel, 45.40, -75.70, 100, 30);
-            SignedInHost.waitFor("the telemetry subscription", () -> host.ads.isSubscribed(bobStream));
-            host.ads.pushTelemetry(bobStream, "com.zaldania.ads.device_telemetry.mobile_device_state",
-                    Math.toRadians(45.42), Math.toRadians(-75.66), 80, 0, 0, 0);
+            // Bob's phone reports where it is every moment, as phones do: the map's telemetry
+            // socket, opened again as the mission's streams change, asks for no past messages.
+            ScheduledExecutorService bobsPhone = Executors.newSingleThreadScheduledExecutor();
+            bobsPhone.scheduleWithFixedDelay(() -> host.ads.pushTelemetry(bobStream, "com.zaldania.ads.device_telemetry.mobile_device_state",
+                    Math.toRadians(45.42), Math.toRadians(-75.66), 80, 0, 0, 0), 0, 200, TimeUnit.MILLISECONDS);
 
             MapHost.waitForMarkerAt(mapView, BroadcastHost.USER, 45.38, -75.72);
             MapHost.waitForMarkerAt(mapView, "Camel", 45.40, -75.70);
             MapHost.waitForMarkerAt(mapView, "bob", 45.42, -75.66);
+            bobsPhone.shutdownNow();
         }
     }
 }
