@@ -65,6 +65,12 @@ public abstract class ValidatedFunction extends ObservableFunction
 	@DefaultValue(stringVal = "")
 	public FCString reasonParamsNotProvided;
 
+	/**
+	 * The combined valid flags of all parameters added so far. No initializer, since it is set
+	 * during the super constructor.
+	 */
+	private BooleanExpression parametersValidExpression;
+
 	public ValidatedFunction()
 	{
 		super();
@@ -81,13 +87,16 @@ public abstract class ValidatedFunction extends ObservableFunction
 	public void addParameter(SyncableProperty validatableProperty)
 	{
 		// This also runs during the super constructor for @IsParameter fields. With no parameters,
-		// parametersValid keeps its default true. The first parameter binds it to that parameter's
-		// valid flag.
+		// parametersValid keeps its default true. The first parameter binds it to an expression of
+		// that parameter's valid flag, and each later one is and-ed into that expression.
 		if(!parametersValid.isBound())
-			parametersValid.bind(validatableProperty.valid);
+		{
+			parametersValidExpression = new BooleanExpression(validatableProperty.valid);
+			parametersValid.bind(parametersValidExpression);
+		}
 		else
 		{
-			parametersValid.and(validatableProperty.valid);
+			parametersValidExpression.and(validatableProperty.valid);
 		}
 		super.addParameter(validatableProperty);
 	}
