@@ -281,7 +281,9 @@ public class FCExecute extends FCClass {
         protected void functionBody() {
             // While running, executing Start takes its pause branch. Setting stoppedByAppAction
             // afterwards makes updateExecution stop on any problem, whatever the error strategy.
-            start.execute();
+            if (!paused.getValue()) {
+                start.execute();
+            }
             stoppedByAppAction.setValue(true);
             cancelRunningTasks();
         }
