@@ -64,6 +64,10 @@ public class FCExpressionParser extends ExpressionParser
 
 		ValidatedProperty result =  super.parse(expStr);
 
+		// A proxy passed in is used for this parse only.
+		Expression proxy = resultProxy;
+		resultProxy = null;
+
 		// Without references the plain result is returned, and no proxy or listener is created.
 		if(!isObjectExpression() && refVars.isEmpty())
 		{
@@ -73,10 +77,10 @@ public class FCExpressionParser extends ExpressionParser
 
 		// On a re-parse the updater passes in the earlier proxy, so holders of that proxy see the
 		// new term.
-		if(resultProxy == null)
+		if(proxy == null)
 		{
-			resultProxy = createProxy(result);
-			if(resultProxy == null)
+			proxy = createProxy(result);
+			if(proxy == null)
 			{
 				System.out.println("========= could not create proxy for expression containing references: "+expStr);
 				return result;
@@ -88,13 +92,13 @@ public class FCExpressionParser extends ExpressionParser
 		// The updater registers itself on every reference in its constructor, so it does not need
 		// to be kept in a field.
 		@SuppressWarnings("unused")
-		FCExpressionReferenceUpdater vchl = new FCExpressionReferenceUpdater(expStr, this, resultProxy,refVars);
+		FCExpressionReferenceUpdater vchl = new FCExpressionReferenceUpdater(expStr, this, proxy,refVars);
 
 		// Returning the proxy rather than the result lets a later re-parse replace the term
 		// underneath it.
-		resultProxy.assign(result);
+		proxy.assign(result);
 
-		return resultProxy;
+		return proxy;
 	}
 
 	@SuppressWarnings("unchecked")
