@@ -216,6 +216,8 @@ public class PropertyTask extends FCExecuteTask {
 				aProperty.enabled
 						.addNextChangeListener(new ValueChangeListener<Boolean>() {
 							public void valueChanged() {
+								if (complete.getValue())
+									return;
 								becameEnabled = true;
 								stopEnableTimer();
 								start();
@@ -300,7 +302,7 @@ public class PropertyTask extends FCExecuteTask {
 
 			// We're not waiting for the set to complete. Just exit with a
 			// successful status...
-			if (!waitForComplete) {
+			else if (!waitForComplete) {
 				aProperty.setValue(aValue);
 				finished(true, aValue, "");
 			}
