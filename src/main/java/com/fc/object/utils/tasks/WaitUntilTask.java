@@ -116,7 +116,8 @@ public class WaitUntilTask extends FCExecuteTask {
 	protected void finished(boolean succeeded, String _status) {
 		if (!complete.getValue()) {
 
-			conditionRef.getValue().removeValueChangeListener(conditionListener);
+			if (conditionRef.hasValue())
+				conditionRef.getValue().removeValueChangeListener(conditionListener);
 
 			complete.setValue(true);
 
