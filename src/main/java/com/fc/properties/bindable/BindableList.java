@@ -190,7 +190,7 @@ public abstract class BindableList<T> extends BindableProperty<ArrayList<T>> {
      * @return The size of the list.
      */
     public int size() {
-        return value.size();
+        return (value != null ? value.size() : 0);
     }
 
     /**
