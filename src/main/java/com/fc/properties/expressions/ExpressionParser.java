@@ -177,6 +177,8 @@ public abstract class ExpressionParser
                 }
             }
             else if(tokenizer.isBooleanLiteral() || isBooleanVariableAvailable(tokenString)) {
+                if(targetType != TargetType.BOOLEAN && targetType != TargetType.STRING)
+                    throwException(tokenizer, "boolean value can not be used in a numeric expression");
                 obj = applyOperand(obj, numericOp, compareOp,
                         targetType == TargetType.BOOLEAN ?  parseBooleanExpression(tokenizer) :
                                 targetType == TargetType.STRING ? parseStringExpression(tokenizer) :
@@ -197,6 +199,8 @@ public abstract class ExpressionParser
             else if((tokenizer.isFirst() && tokenizer.isNumericOperator()) || (isFirst && tokenString.equals("-"))) {
                 if(tokenString.equals("-")) {
                     if(tokenizer.isNextOpenBracket()) {
+                        bracketStack++;
+                        tokenizer.nextToken();
                         tokenizer.nextToken();
                         // A BOOLEAN target parses the bracket as a double so that a comparison can
                         // follow. STRING and OBJECT targets get null and take the error path.
@@ -221,17 +225,25 @@ public abstract class ExpressionParser
                         
                         obj = applyOperand(obj, numericOp, compareOp, unaryPrefixExpression, tokenizer);
                     }
+                    else
+                        throwException(tokenizer, "expected open bracket after leading unary minus");
                 }
                 else if(!tokenString.equals("+"))
                     throwException(tokenizer, "invalid leading operator " + tokenString);
+                else {
+                    tokenizer.nextToken();
+                    continue;
+                }
             }
             else if((tokenizer.isFirst() && tokenizer.isNot()) || (isFirst && tokenString.equals("!"))) {
                 if(tokenizer.isNextOpenBracket()) {
+                    bracketStack++;
+                    tokenizer.nextToken();
                     tokenizer.nextToken();
                     ValidatedProperty exp =
-                            parse(tokenizer);
+                            parseBooleanExpression(tokenizer);
                     BooleanExpression unaryPrefixIsNot;
-                    if(exp.isBooleanValue())
+                    if(exp != null && exp.isBooleanValue())
                         unaryPrefixIsNot = new BooleanExpression(new Not(exp));
                     else {
                         logError(tokenizer, "expected boolean sub expression after leading not");
@@ -577,8 +589,11 @@ public abstract class ExpressionParser
                     obj = parseIntegerExpression(tokenizer);
                     // The first numeric operand fills the left side and the next one fills the
                     // right side.
-                    if(leftIntegerExpression == null) {
+                    if(leftIntegerExpression == null && leftDoubleExpression == null) {
                         leftIntegerExpression = obj;
+                    }
+                    else if(leftDoubleExpression != null) {
+                        rightDoubleExpression = new DoubleFromInteger(obj);
                     }
                     else {
                         rightIntegerExpression = obj;
@@ -586,10 +601,12 @@ public abstract class ExpressionParser
                 }
                 else if(tokenizer.isDoubleLiteral() || isDoubleVariableAvailable(tokenString)) {
                     obj = parseDoubleExpression(tokenizer);
-                    if(leftDoubleExpression == null) {
+                    if(leftDoubleExpression == null && leftIntegerExpression == null) {
                         leftDoubleExpression = obj;
                     }
                     else {
+                        if(leftIntegerExpression != null)
+                            leftDoubleExpression = new DoubleFromInteger(leftIntegerExpression);
                         rightDoubleExpression = obj;
                     }
                 }
@@ -628,11 +645,11 @@ public abstract class ExpressionParser
                         throwException(tokenizer, "can not apply non-boolean operand to boolean operator ");
                 }
                 else if(intCompareOp != null) {
-                    if(obj.isIntegerValue()) {
+                    if(obj.isIntegerValue() && rightIntegerExpression != null) {
                         baseObj = (BooleanExpression) applyCompareIntegerOperand(leftIntegerExpression, intCompareOp, rightIntegerExpression);
                         compareOperation = true;
                     }
-                    else if(obj.isDoubleValue()) {
+                    else if(rightDoubleExpression != null) {
                         baseObj = (BooleanExpression) applyCompareDoubleOperand(leftDoubleExpression, intCompareOp, rightDoubleExpression);
                         compareOperation = true;
                     }
