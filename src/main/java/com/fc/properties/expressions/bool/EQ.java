@@ -27,10 +27,10 @@ public class EQ extends CompareOperation<Object> {
     }
 
     /**
-     * Both values are truncated with intValue, so 2.9 and 2.1 both become 2 and compare equal.
+     * Both values are compared as doubles, so 2.9 and 2.1 stay distinct.
      */
     public EQ(Number right, Number left) {
-        this(new ValidatedInteger(right.intValue()), new ValidatedInteger(left.intValue()));
+        this(Double.valueOf(right.doubleValue()), Double.valueOf(left.doubleValue()));
     }
 
     /**
@@ -44,7 +44,7 @@ public class EQ extends CompareOperation<Object> {
                 // Exact double equality, so 0.1 + 0.2 against 0.3 is false.
                 calculated.setValue(getNumberValue(op1).doubleValue() == getNumberValue(op2).doubleValue());
             } else if (isIntegerValue(left)) {
-                calculated.setValue(getNumberValue(op1).intValue() == getNumberValue(op2).intValue());
+                calculated.setValue(getNumberValue(op1).doubleValue() == getNumberValue(op2).doubleValue());
             } else /* it must be a boolean */ {
                 calculated.setValue(getBooleanValue(op1).booleanValue() == getBooleanValue(op2).booleanValue());
             }
