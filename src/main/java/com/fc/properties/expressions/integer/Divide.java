@@ -8,7 +8,7 @@ public class Divide extends com.fc.properties.expressions.Divide<Integer>{
     
     @Override
     protected Integer performOperator(Integer left, Integer right) {
-        if(left != null && right != null) {
+        if(left != null && right != null && right != 0) {
             return left / right;
         } else {
             return null;
