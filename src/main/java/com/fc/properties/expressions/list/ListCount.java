@@ -33,7 +33,8 @@ public class ListCount<T> extends IntegerExpression {
 	 */
 	public void updateCount() {
 		int c = 0;
-		for(T t : list.getValue()) {
+		ArrayList<T> values = list.getValue();
+		if(values != null) for(T t : values) {
 			if(t.equals(countMe)) c++;
 		}
 		count.setValue(c);
