@@ -20,7 +20,7 @@ public class Contains extends CompareOperation<String> {
 		if(firstOp instanceof String) {
 			String op1V = (String) firstOp;
 			String op2V = op2.getValue();
-			calculated.setValue(op1V.contains(op2V));
+			calculated.setValue(op2V != null && op1V.contains(op2V));
 		} else {
 			calculated.setValue(false);
 		}
