@@ -221,6 +221,11 @@ public abstract class SyncableList<T> extends SyncableProperty<ArrayList<T>>
 
     public Iterator<T> iterator()
     {
+        if(value == null)
+        {
+            return new ArrayList<T>().iterator();
+        }
+
         return value.iterator();
     }
 
