@@ -800,8 +800,9 @@ public abstract class SyncableProperty<T> extends BindableProperty<T> {
 	public synchronized void updateSyncState(SyncState syncState , String error, T value) {
 
 		// The whole transition holds this object's monitor, so listeners are called with it held.
-		// For any state other than RECEIVED, SEND_SUCCESS, SENDING, COLLISION, SEND_FAILED or
-		// SEND_TIMED_OUT, only the error is recorded and syncState is left as it was.
+		// For any state other than RECEIVED, SEND_SUCCESS, SENDING, COLLISION, SEND_FAILED,
+		// SEND_TIMED_OUT or SEND_CANCELED_VALUE_CORRECTION_FAILED, only the error is recorded and
+		// syncState is left as it was.
 		if (debugSync) {
 		}
 
@@ -872,7 +873,8 @@ public abstract class SyncableProperty<T> extends BindableProperty<T> {
 			updateIsSyncSending();
 		} else /* If the new state is a failed state we must reset to idle */
 
-		if ((syncState == SyncState.SEND_FAILED) || (syncState == SyncState.SEND_TIMED_OUT)) {
+		if ((syncState == SyncState.SEND_FAILED) || (syncState == SyncState.SEND_TIMED_OUT)
+				|| (syncState == SyncState.SEND_CANCELED_VALUE_CORRECTION_FAILED)) {
 
 			this.syncState = syncState;
 
