@@ -186,6 +186,8 @@ public abstract class FCViewGenerator {
                 tabView.addFCLayoutViewWithName(classController.getModelName(), layoutView);
             } else if(classController.getShowIcon()) {
                 tabView.addFCLayoutViewWithIcon(classController.getModelID(), layoutView);
+            } else {
+                tabView.addFCLayoutViewWithName("", layoutView);
             }
 
             //listener to hide the view when visible is false
