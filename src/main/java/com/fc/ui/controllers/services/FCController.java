@@ -84,6 +84,8 @@ public abstract class FCController extends FCUIIndexed {
 				updateVisibility();				
 			}
 		});
+        if (view != null)
+        	updateVisibility();
 
         }catch (Exception e)
         {
