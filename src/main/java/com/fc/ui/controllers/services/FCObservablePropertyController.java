@@ -29,7 +29,7 @@ public abstract class FCObservablePropertyController extends FCIdentifiedPropert
 		final String unitsFormat = prop.getUnitsFormat();
 		// Converts only when units, type and format are all non-empty; otherwise the model text is
 		// shown as is. Integer properties parse as int, all others as double.
-		if(units != null && units.length() > 0 && unitsType != null && unitsType.length() > 0 && unitsFormat != null && unitsFormat.length() > 0) {
+		if(val.length() > 0 && units != null && units.length() > 0 && unitsType != null && unitsType.length() > 0 && unitsFormat != null && unitsFormat.length() > 0) {
 			if(prop instanceof FCInteger) {
 				val = toUiConversion(Integer.valueOf(Integer.parseInt(val)), units, unitsType, unitsFormat);
 			} else {
