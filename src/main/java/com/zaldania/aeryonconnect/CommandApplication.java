@@ -467,7 +467,7 @@ public class CommandApplication extends Application {
         synchronized (validatedNetworkLock) {
             // A lost network that is not the bound one leaves the binding alone. An event is still
             // posted, carrying the unchanged current network.
-            if (validatedNetwork != null && validatedNetwork == network) {
+            if (validatedNetwork != null && validatedNetwork.getNetworkHandle() == network.getNetworkHandle()) {
                 validatedNetwork = null;
                 updateNetwork = true;
             }
