@@ -446,7 +446,7 @@ public class AdsApiManager extends FCClass {
         mApiClient.setApiKey("Bearer " + token);
         this.accessToken.setValue(token);
         synchronized (accessTokenRefreshLock) {
-            accessTokenState.setValue(TOKEN_STATE_VALID);
+            setAccessTokenState(TOKEN_STATE_VALID);
             mAccessTokenRefreshInterceptor.setRenewTokenOnForbidden(renewOnForbidden);
             accessTokenRefreshLock.notifyAll();
         }
