@@ -255,6 +255,8 @@ public class BaseStationSocketConnection extends FCClass {
                     mKeyStore = KeyStore.getInstance("BKS");
                     mKeyStore.load(pem, "password".toCharArray());
                 } catch (KeyStoreException | CertificateException | NoSuchAlgorithmException | IOException e) {
+                    Log.w(LOG_TAG, "Could not load key store", e);
+                    mKeyStore = null;
                 }
 
                 try {
