@@ -668,6 +668,7 @@ public class DisplayBroadcastManager extends FCClass {
                 return;
             }
 
+            srtpInfoRequestInProgress = true;
             srtpInfoRequestCount = 0;
 
             player.setBroadcastPending(true);
