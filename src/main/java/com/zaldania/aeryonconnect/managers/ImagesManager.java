@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -51,9 +52,9 @@ public abstract class ImagesManager
 
     private Context context;
 
-    private Map<String, String> mDownloadThumbTasks = new HashMap<>();
+    private Map<String, String> mDownloadThumbTasks = new ConcurrentHashMap<>();
     private Map<String, String> mSendThumbTasks = new HashMap<>();
-    private Map<String, String> mDownloadFullTasks = new HashMap<>();
+    private Map<String, String> mDownloadFullTasks = new ConcurrentHashMap<>();
     private Map<String, String> mSendFullTasks = new HashMap<>();
 
     private final MissionStreamSink missionStreamSink;
@@ -605,6 +606,8 @@ public abstract class ImagesManager
         catch (Exception e)
         {
             Log.w(LOG_TAG, e);
+            file.delete();
+            throw new RuntimeException(e);
         }
     }
 
