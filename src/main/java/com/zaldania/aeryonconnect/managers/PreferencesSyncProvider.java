@@ -45,10 +45,11 @@ public class PreferencesSyncProvider<T> implements SyncProvider
 
         prefs = context.getSharedPreferences(PREF_NAME, 0);
 
-        // The listener fires for every key in the file, so it reacts only to this provider's key.
+        // The listener fires for every key in the file, so it reacts only to this provider's key,
+        // or to a null key, which reports that the whole file was cleared.
         prefsListener = (preferences, changedKey) ->
         {
-            if (changedKey.equals(this.key))
+            if (changedKey == null || changedKey.equals(this.key))
             {
                 updateValue();
             }
