@@ -556,6 +556,7 @@ public class SourceStreamManager extends FCClass {
             missionsRepository.closeStream(stream.streamId)
                     .subscribe(ok -> {}, e -> Log.w(LOG_TAG, "Could not close stream " + stream.streamId, e));
         }
+        joined.streams.clear();
     }
 
     private Stream getAppStream(StreamType type, LocalTags format) {
@@ -733,6 +734,8 @@ public class SourceStreamManager extends FCClass {
 
     private void onDeviceJoined(AircraftSource device, JoinedSource joined) {
         if (joinedSources.get(device) != joined) {
+            // Left while joining: close the streams created since.
+            closeStreams(joined);
             return;
         }
         if (autoBroadcastSources.remove(device)) {
