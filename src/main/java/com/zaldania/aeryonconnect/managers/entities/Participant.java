@@ -144,7 +144,8 @@ public class Participant {
         if(!isAircraft()) return false;
 
         if(local) {
-            return aircraftSource.aircraft.getValue().type.getValue().equals("R60");
+            return aircraftSource.aircraft.getValue() != null
+                    && aircraftSource.aircraft.getValue().type.getValue().equals("R60");
         } else {
             return getSourceName().startsWith("SN");
         }
@@ -154,7 +155,8 @@ public class Participant {
         if(!isAircraft()) return false;
 
         if(local) {
-            return aircraftSource.aircraft.getValue().type.getValue().equals("R80");
+            return aircraftSource.aircraft.getValue() != null
+                    && aircraftSource.aircraft.getValue().type.getValue().equals("R80");
         } else {
             return getSourceName().startsWith("SRH");
         }
