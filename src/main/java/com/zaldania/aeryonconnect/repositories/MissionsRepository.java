@@ -391,11 +391,7 @@ public class MissionsRepository extends FCClass {
 
             return missionEntries;
         })
-        .onErrorResumeNext(throwable -> {
-            decrementRefreshingCount();
-            return Observable.error(throwable);
-        })
-        .doOnNext(results -> decrementRefreshingCount())
+        .doFinally(this::decrementRefreshingCount)
         .map(results -> {
             List<Mission> entries = new ArrayList<>();
             entries.addAll(getMissions());
