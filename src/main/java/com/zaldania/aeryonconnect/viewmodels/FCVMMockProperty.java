@@ -10,8 +10,8 @@ import androidx.lifecycle.Observer;
  */
 public class FCVMMockProperty<T> extends FCVMProperty<T> {
     /**
-     * getLiveData hands out this LiveData, but the update methods never write to it. Changes reach
-     * only the observer stored by observe().
+     * getLiveData hands out this LiveData. It holds the initial value and each value set by
+     * updateValue.
      */
     private MutableLiveData<T> liveData = new MutableLiveData<>();
 
@@ -32,6 +32,7 @@ public class FCVMMockProperty<T> extends FCVMProperty<T> {
      */
     public FCVMMockProperty(T defaultValue) {
         this.value = defaultValue;
+        liveData.setValue(defaultValue);
     }
 
     @Override
@@ -60,6 +61,7 @@ public class FCVMMockProperty<T> extends FCVMProperty<T> {
         this.value = value;
         this.valueChanged = true;
         if (valueObserver != null) valueObserver.onChanged(this.value);
+        liveData.setValue(this.value);
     }
 
     /**
