@@ -165,7 +165,7 @@ public class ParticipantViewModel extends ViewModel {
                             updateParticipant(mission, createParticipant(source, user.first, user.second));
                         }
 
-                        if(numVisited.incrementAndGet() == numParticipants.get()) {
+                        if(numVisited.incrementAndGet() == numParticipants.get() && tmpParticipants != null) {
                             tmpParticipants.postValue(tmpParticipantSet);
                         }
                     }, throwable -> {
@@ -173,7 +173,7 @@ public class ParticipantViewModel extends ViewModel {
                             updateParticipant(mission, createParticipant(source, null, null));
                         }
 
-                        if(numVisited.incrementAndGet() == numParticipants.get()) {
+                        if(numVisited.incrementAndGet() == numParticipants.get() && tmpParticipants != null) {
                             tmpParticipants.postValue(tmpParticipantSet);
                         }
                     });
