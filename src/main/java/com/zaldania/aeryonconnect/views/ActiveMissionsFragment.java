@@ -42,8 +42,8 @@ public class ActiveMissionsFragment extends Fragment implements MissionsAdapter.
     private List<AircraftSource> aircraftSourceList = new ArrayList<AircraftSource>();
     /**
      * One participants LiveData per mission, keyed by Mission equality. Entries are added in
-     * setMissions and never removed, so each mission is observed at most once for the life of the
-     * fragment.
+     * setMissions and cleared when the view is destroyed, so each mission is observed at most once
+     * for the life of each view.
      */
     private HashMap<Mission, LiveData<Participants>> mParticipants = new HashMap<Mission, LiveData<Participants>>();
     private MissionsAdapter mAdapter;
@@ -144,6 +144,7 @@ public class ActiveMissionsFragment extends Fragment implements MissionsAdapter.
         if (mSwipeRefreshLayout != null) {
             mSwipeRefreshLayout.setOnRefreshListener(null);
         }
+        mParticipants.clear();
         super.onDestroyView();
     }
 
