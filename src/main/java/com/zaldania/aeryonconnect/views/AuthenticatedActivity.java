@@ -104,25 +104,18 @@ public abstract class AuthenticatedActivity extends BaseActivity {
         mUserViewModel = vmProvider.get(UserViewModel.class);
 
         // Outgoing requests go through the providers. Incoming values arrive from the observers
-        // registered in onStart.
+        // registered below.
         loggedIn.setSyncBidirectional();
         loggedIn.setSyncProvider(loggedInSyncProvider);
 
         missionPicked.setSyncBidirectional();
         missionPicked.setSyncProvider(missionPickedSyncProvider);
 
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
         // Incoming state is pushed from the view models into the synced properties.
         mAccessTokenViewModel.getLoggedIn().observe(this, loggedIn -> this.loggedIn.processIncomingChange(loggedIn));
         mCurrentMissionViewModel.getCurrentMission().observe(this, currentMission -> missionPicked.processIncomingChange(currentMission != null));
         mCurrentMissionViewModel.getMissionSelecting().observe(this, selecting -> onMissionSelecting(selecting));
 
-        //  Clear any stale mission pick cancelled value
-        mCurrentMissionViewModel.resetMissionPickCancelled();
         //  This one is for listening for a mission pick cancelled across the app
         mCurrentMissionViewModel.getMissionPickCancelled().observe(this, cancelled -> {
            if (cancelled) {
@@ -141,6 +134,14 @@ public abstract class AuthenticatedActivity extends BaseActivity {
                 }
             }
         });
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        //  Clear any stale mission pick cancelled value
+        mCurrentMissionViewModel.resetMissionPickCancelled();
     }
 
     @Override
@@ -171,7 +172,8 @@ public abstract class AuthenticatedActivity extends BaseActivity {
         // ask before an okta login on an unvalidated wifi network
         Network network = mNetworkViewModel.getActiveNetwork();
         // On Wi-Fi without validated connectivity the user must confirm before Okta is contacted.
-        // The dialog cannot be dismissed, so one button must be chosen. Cancel only shows a toast.
+        // The dialog cannot be dismissed, so one button must be chosen. Cancel shows a toast and
+        // ends a pending loggedIn request as failed.
         if (mNetworkViewModel.isWifiNetwork(network) && !mNetworkViewModel.isValidatedNetwork(network)) {
 
             AlertDialog dialog = new AlertDialog.Builder(this, R.style.Theme_AppCompat_DayNight_Dialog).create();
@@ -180,8 +182,10 @@ public abstract class AuthenticatedActivity extends BaseActivity {
             AndroidAppDef.DetachableClickListener clickListener_ok_login = AndroidAppDef.wrapOnClick((dialogInterface, which) -> beginLoginProcess(true));
             clickListener_ok_login.clearOnDetach(dialog);
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.dialog_button_ok), clickListener_ok_login);
-            AndroidAppDef.DetachableClickListener clickListener_cancel_login = AndroidAppDef.wrapOnClick((dialogInterface, which) ->
-                    Toast.makeText(this, getString(R.string.login_canceled), Toast.LENGTH_LONG).show());
+            AndroidAppDef.DetachableClickListener clickListener_cancel_login = AndroidAppDef.wrapOnClick((dialogInterface, which) -> {
+                    Toast.makeText(this, getString(R.string.login_canceled), Toast.LENGTH_LONG).show();
+                    loggedIn.cancelSync();
+            });
             clickListener_cancel_login.clearOnDetach(dialog);
             dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.dialog_button_cancel), clickListener_cancel_login);
             dialog.setCancelable(false);
