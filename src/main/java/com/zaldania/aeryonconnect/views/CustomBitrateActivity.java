@@ -196,7 +196,11 @@ public class CustomBitrateActivity extends AppCompatActivity implements View.OnC
         }
 
         // A non-empty value must be an integer greater than zero.
-        return Integer.parseInt(val) > 0;
+        try {
+            return Integer.parseInt(val) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     @Override
