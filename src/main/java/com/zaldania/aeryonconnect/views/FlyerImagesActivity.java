@@ -129,11 +129,15 @@ public class FlyerImagesActivity extends BaseActivity {
                 tab.cameraId = cur.getCameraId();
 
                 tabCameras.add(tab);
+
+                if (mSelectedCameraId != null && mSelectedCameraId.equals(tab.cameraId)) {
+                    mSelectedCameraIndex = i;
+                }
             }
 
-            // Auto-select first camera
-            FlyerImagesViewModelFactory flyerImagesViewModelFactory = new FlyerImagesViewModelFactory(mSourceName, tabCameras.get(0).displayName);
-            // ViewModelProvider reuses an existing instance across recreation, so the first
+            // Auto-select the requested camera, or the first one
+            FlyerImagesViewModelFactory flyerImagesViewModelFactory = new FlyerImagesViewModelFactory(mSourceName, tabCameras.get(mSelectedCameraIndex).displayName);
+            // ViewModelProvider reuses an existing instance across recreation, so the selected
             // camera's name here only applies to the first creation.
             mFlyerImagesViewModel = new ViewModelProvider(this,flyerImagesViewModelFactory).get(FlyerImagesViewModel.class);
             mFlyerImagesViewModel.getImages().observe(this, images -> {
