@@ -207,6 +207,7 @@ public class InfoActivity extends BaseActivity {
                     holder.nameView.setTextColor(getResources().getColor(R.color.gray200, getTheme())); // Header color for the section
                     holder.valueView.setText("");
                     holder.view.setBackgroundColor(getResources().getColor(R.color.settingBg, getTheme()));
+                    holder.prop = null;
 
                 }
                 else if (item instanceof FCVMProperty)
@@ -230,6 +231,12 @@ public class InfoActivity extends BaseActivity {
                 e.printStackTrace();
             }
 
+        }
+
+        @Override
+        public void onViewAttachedToWindow(@NonNull ViewHolder holder) {
+            if (holder.prop != null)
+                holder.prop.observe(InfoActivity.this, holder.observer);
         }
 
         @Override
