@@ -1221,7 +1221,7 @@ public class MapFragment extends BaseMapFragment {
         } else {
             // find the other device again, preferring its local participant
             for (Participant participant : participantsMerge.participants) {
-                if (participant.getSourceName() == otherDevice.getSourceName()) {
+                if (Objects.equals(participant.getSourceName(), otherDevice.getSourceName())) {
                     if (!otherDevice.local && participant.local) {
                         otherDevice = participant;
                     }
