@@ -64,7 +64,9 @@ public class SegmentedControl extends SegmentedGroup {
                 // button.
                 paint.setTextSize(12 * dp);
                 Rect bounds = new Rect();
-                paint.getTextBounds(text, 0, text.length(), bounds);
+                if (text != null) {
+                    paint.getTextBounds(text, 0, text.length(), bounds);
+                }
                 RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(bounds.width() + 70, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Zero weight keeps each button at its measured width instead of sharing spare
                 // space.
