@@ -30,20 +30,22 @@ public class SettingsActivity extends AuthenticatedActivity {
         myToolbar.setTitle(getResources().getString(R.string.settings));
         setSupportActionBar(myToolbar);
 
-        // The Login extra is read only on first creation; after a state restore the new fragment
-        // is given false.
+        // The Login extra is read only on first creation; after a state restore the restored
+        // fragment keeps its own arguments.
         boolean launchFromLogin = false;
         if (savedInstanceState == null){
             launchFromLogin = getIntent().getBooleanExtra("Login", false);
         }
 
 
-        // Runs on every creation, including after a restore, so any restored settings fragment in
-        // the container is replaced.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .replace(R.id.settingFragmentContainer, getSettingsFragment(launchFromLogin))
-                .commit();
+        // Runs on first creation only, so any restored settings fragment in the container is
+        // kept.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.settingFragmentContainer, getSettingsFragment(launchFromLogin))
+                    .commit();
+        }
     }
 
     private Fragment getSettingsFragment(boolean launchFromLogin) { //settings fragment
