@@ -125,7 +125,7 @@ public class SettingsFragment extends Fragment {
         Bundle args = getArguments();
         // The "Login" argument asks for an automatic login click once login becomes ready; it
         // defaults to false.
-        mLoginOnReady = args.getBoolean("Login", false);
+        mLoginOnReady = args != null && args.getBoolean("Login", false);
     }
 
     @Override
@@ -498,10 +498,15 @@ public class SettingsFragment extends Fragment {
         mBtnAuth.setEnabled(true);
 
         updateSettingsUi();
-        // The automatic click happens on every ready signal while mLoginOnReady is true.
+        // The automatic click happens once, on the first ready signal while mLoginOnReady is true.
         // onLoginNotReady clears the flag, so after a not-ready signal no automatic click follows.
-        if(mLoginOnReady)
+        if(mLoginOnReady) {
+            mLoginOnReady = false;
+            Bundle args = getArguments();
+            if(args != null)
+                args.putBoolean("Login", false);
             mBtnAuth.performClick();
+        }
     }
 
     private void onLoginNotReady() {
