@@ -1387,7 +1387,7 @@ public class VideoFeedFragment extends Fragment implements SurfaceHolder.Callbac
     }
 
     /**
-     * Maps the rotation to a 0/90/180/270 bucket: 0–44 and 315 and up give 0, 45–134 give 90,
+     * Maps the display rotation, in degrees, to a 0/90/180/270 bucket: 0–44 and 315 and up give 0, 45–134 give 90,
      * 135–224 give 180, anything else gives 270. A value of -1 means unknown and changes nothing.
      */
     private void updateBroadcastOrientation(int phoneRotation) {
@@ -1396,6 +1396,9 @@ public class VideoFeedFragment extends Fragment implements SurfaceHolder.Callbac
         }
 
         int degreesForRotation = 0;
+
+        // Display rotation constants step by a quarter turn.
+        phoneRotation = phoneRotation * 90;
 
         if (phoneRotation >= 0 && phoneRotation < 45) {
             degreesForRotation = 0;
