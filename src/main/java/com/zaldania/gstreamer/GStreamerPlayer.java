@@ -221,11 +221,12 @@ public class GStreamerPlayer
    */
   public void teardown()
   {
+    final ScheduledExecutorService executor;
     synchronized (this)
     {
-      // Only a prepared player is torn down. A call made while preparing is still in progress
+      // Only a player that is prepared or still preparing is torn down. Otherwise the call
       // returns without any change.
-      if (!mPrepared)
+      if (!mPrepared && !mIsPreparing)
       {
         return;
       }
@@ -240,7 +241,7 @@ public class GStreamerPlayer
       Log.i(LOG_TAG, "Teardown Player");
 
       final Callback callback = mCallback;
-      ScheduledExecutorService executor = this.executor;
+      executor = this.executor;
       this.executor = null;
       // The callback and executor are captured first and the field is nulled, so posts made after
       // this point are dropped and only these final notifications reach the listener. Waiting for
@@ -256,16 +257,19 @@ public class GStreamerPlayer
           callback.onPreparedChanged(this, false);
       });
       executor.shutdown();
-      try
-      {
-        //noinspection ResultOfMethodCallIgnored
-        executor.awaitTermination(5, TimeUnit.SECONDS);
-      }
-      catch (InterruptedException ignored)
-      {
-        //nothing to do here
-      }
+    }
+    try
+    {
+      //noinspection ResultOfMethodCallIgnored
+      executor.awaitTermination(5, TimeUnit.SECONDS);
+    }
+    catch (InterruptedException ignored)
+    {
+      //nothing to do here
+    }
 
+    synchronized (this)
+    {
       teardownImpl();
     }
   }
@@ -574,12 +578,12 @@ public class GStreamerPlayer
 
     // A broadcast that was already requested is stopped first, so the new config replaces it
     // instead of running alongside it.
-    if (requestedAlready)
+    if (requestedAlready && mPrepared)
     {
       stopUDPBroadcastImpl();
     }
 
-    startUDPBroadcastImpl(mBroadcastConfig, mBroadcastFd);
+    startUDPBroadcastImpl();
 
     onGstreamerPostRunnable(() ->
     {
