@@ -21,7 +21,7 @@ public class GStreamerWebRtcPlayer extends WebRtcPlayer implements SurfaceHolder
 
     private boolean sentOffer;
     /**
-     * Non-null until the first SDP answer is applied; null afterwards means remote candidates go
+     * Non-null until the SDP answer of the current connection is applied; null afterwards means remote candidates go
      * straight to native code.
      */
     private List<QueuedIceCandidate> queuedRemoteCandidates = new ArrayList();
@@ -41,6 +41,7 @@ public class GStreamerWebRtcPlayer extends WebRtcPlayer implements SurfaceHolder
 
     @Override
     public void connect(AdsVideoSignalConnection conn) {
+        queuedRemoteCandidates = new ArrayList();
         nativeWebRtcConnect();
         super.connect(conn);
     }
