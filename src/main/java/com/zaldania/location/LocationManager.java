@@ -41,6 +41,7 @@ public class LocationManager implements LocationService.LocationChangeListener {
     private Location lastLocation;
     private Context mContext;
     private Intent mLocationServiceIntent;
+    private boolean mServiceBound;
 
     public interface LocationCallback {
         void onLocationChanged(Location location);
@@ -94,8 +95,8 @@ public class LocationManager implements LocationService.LocationChangeListener {
     private synchronized void checkLocationServiceImpl() {
         boolean needsLocationService = !mLocationObservers.isEmpty() && hasLocationPermission();
         if (needsLocationService) {
-            if (locationService == null) {
-                mContext.bindService(
+            if (!mServiceBound) {
+                mServiceBound = mContext.bindService(
                         mLocationServiceIntent,
                         mConnection,
                         Context.BIND_AUTO_CREATE);
@@ -105,6 +106,9 @@ public class LocationManager implements LocationService.LocationChangeListener {
                 // Clearing the listener stops the service's updates before unbinding.
                 locationService.setLocationListener(null);
                 locationService = null;
+            }
+            if (mServiceBound) {
+                mServiceBound = false;
                 mContext.unbindService(mConnection);
             }
             lastLocation = null;
@@ -130,6 +134,7 @@ public class LocationManager implements LocationService.LocationChangeListener {
 
     @Override
     public void locationChanged(Location location) {
+        lastLocation = location;
         // The copy-on-write list lets callbacks add or remove observers during dispatch; the loop
         // sees a snapshot.
         for (LocationCallback cb : mLocationObservers) {
