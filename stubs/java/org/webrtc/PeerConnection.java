@@ -122,6 +122,13 @@ public class PeerConnection {
         }
     }
 
+    /**
+     * The stand-in holds no native memory, so disposing is closing.
+     */
+    public void dispose() {
+        close();
+    }
+
     private void startFrames() {
         if (videoTrack == null || !remoteCandidateKnown || frameTimer != null || socket == null) {
             return;

@@ -50,4 +50,10 @@ public class PeerConnectionFactory {
     public PeerConnection createPeerConnection(List<PeerConnection.IceServer> iceServers, PeerConnection.Observer observer) {
         return new PeerConnection(observer);
     }
+
+    /**
+     * The stand-in holds no native memory, so there is nothing to free.
+     */
+    public void dispose() {
+    }
 }

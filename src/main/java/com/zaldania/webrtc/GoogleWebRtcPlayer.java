@@ -49,7 +49,8 @@ public class GoogleWebRtcPlayer extends WebRtcPlayer {
     private String name;
     private ProxyVideoSink videoSink;
     private EglBase.Context eglContext;
-    private PeerConnection peerConnection;
+    private volatile PeerConnection peerConnection;
+    private PeerConnectionFactory factory;
 
     private final PeerConnection.Observer peerConnectionObserver = new PeerConnection.Observer() {
         @Override
@@ -70,8 +71,12 @@ public class GoogleWebRtcPlayer extends WebRtcPlayer {
         public void onCreateSuccess(SessionDescription sdp) {
             // The offer goes out before the local description is set, so the server has it before
             // the candidates that setting it gathers.
+            PeerConnection connection = peerConnection;
+            if (connection == null) {
+                return;
+            }
             sendSdpOffer(sdp.description);
-            peerConnection.setLocalDescription(this, sdp);
+            connection.setLocalDescription(this, sdp);
         }
 
         @Override
@@ -105,15 +110,21 @@ public class GoogleWebRtcPlayer extends WebRtcPlayer {
 
     private synchronized void closePeerConnection() {
         if (peerConnection != null) {
-            peerConnection.close();
+            PeerConnection closing = peerConnection;
             peerConnection = null;
+            closing.close();
+            closing.dispose();
+        }
+        if (factory != null) {
+            factory.dispose();
+            factory = null;
         }
     }
 
     @Override
     protected synchronized void onInit() {
         closePeerConnection();
-        PeerConnectionFactory factory = PeerConnectionFactory.builder()
+        factory = PeerConnectionFactory.builder()
                 .setVideoDecoderFactory(new DefaultVideoDecoderFactory(eglContext))
                 .createPeerConnectionFactory();
         peerConnection = factory.createPeerConnection(new ArrayList<>(), peerConnectionObserver);
