@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.UUID;
 
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.DELETE;
@@ -249,7 +250,7 @@ public interface MissionApi {
 
   
   @GET("mission/stream/data/file/{streamId}/{fileName}")
-  Call<Void> downloadFileData(
+  Call<ResponseBody> downloadFileData(
     @Path("streamId") UUID streamId, @Path("fileName") String fileName
   );
 
