@@ -65,4 +65,19 @@ public class FCExpressionParserTest {
         assertNull(new FCExpressionParser(vars).parseBoolean("nope").getValue());
         assertThrows(Exception.class, () -> new FCExpressionParser(vars).parseInteger("1 ** 2"));
     }
+
+    @Test(timeout = 10000)
+    public void leadingSignsCoverOnlyTheirOwnTerm() throws Exception {
+        Vars vars = new Vars();
+        assertEquals(Integer.valueOf(1), new FCExpressionParser(vars).parseInteger("-(x-2)+3").getValue());
+        assertEquals(Integer.valueOf(4), new FCExpressionParser(vars).parseInteger("+x").getValue());
+        assertTrue(new FCExpressionParser(vars).parseBoolean("!(on) | x == 4").getValue());
+    }
+
+    @Test
+    public void bracketedIntegerComparesWithDouble() throws Exception {
+        Vars vars = new Vars();
+        assertTrue(new FCExpressionParser(vars).parseBoolean("on & (x < 4.5)").getValue());
+        assertFalse(new FCExpressionParser(vars).parseBoolean("on & (x == 4.5)").getValue());
+    }
 }
