@@ -47,6 +47,8 @@ public class MissionsRefreshRulesTest {
     /** What the server lists, by mission id: the mission, its sources and its streams. */
     private final Map<UUID, Tuple<Mission, List<Source>, List<Stream>>> server = new LinkedHashMap<>();
     private MissionsRepository repository;
+    /** When set, the server's list call ends without a list. */
+    private boolean listEnds;
 
     @Before
     public void createRepository() {
@@ -56,7 +58,7 @@ public class MissionsRefreshRulesTest {
                 new Class<?>[] { MissionsDataSource.class }, (proxy, method, args) -> {
                     switch (method.getName()) {
                         case "isActive": return active;
-                        case "getMissionEntries": return Observable.just(missionsOf(server.values()));
+                        case "getMissionEntries": return listEnds ? Observable.empty() : Observable.just(missionsOf(server.values()));
                         case "getMission": return Observable.just(server.get((UUID) args[0]));
                         default: throw new UnsupportedOperationException(method.getName());
                     }
@@ -99,6 +101,14 @@ public class MissionsRefreshRulesTest {
         refresh();
         assertEquals(version + 1, (int) repository.streamVersion.getValue());
         assertEquals(2, repository.getStreamsList(source).size());
+    }
+
+    @Test
+    public void refreshThatEndsWithoutAListStillClearsRefreshing() {
+        listEnds = true;
+        repository.refreshMissionList().blockingSubscribe();
+        ShadowLooper.idleMainLooper();
+        assertFalse(repository.refreshing.getValue());
     }
 
     /** Lists a mission created on the given day, with an "app" source and its video stream. */
