@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.zaldania.aeryonconnect.R;
 import com.zaldania.aeryonconnect.SignedInHost;
+import com.zaldania.aeryonconnect.managers.AdsApiManager;
 import com.zaldania.aeryonconnect.views.MissionsActivity;
 
 import org.junit.BeforeClass;
@@ -18,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job: a call answered 401 renews the access token and is retried; when renewal fails, the "token
- * expired" dialog offers Log out, which signs the user out.
+ * Job: a call answered 401 renews the access token and is retried, and the user stays logged in;
+ * when renewal fails, the "token expired" dialog offers Log out, which signs the user out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TokenExpiryTest {
@@ -39,6 +40,7 @@ public class TokenExpiryTest {
         host.ads.addMission("bob", "Alpha");
         MissionScreens.pullDown(missions.findViewById(R.id.swipeRefreshMissions));
         SignedInHost.waitFor("Alpha with a renewed token", () -> MissionScreens.rowNames(missions).contains("Alpha"));
+        assertTrue(AdsApiManager.getInstance().loggedIn.getValue());
 
         host.signIn.expireAccessTokens();
         host.signIn.setRefreshFails(true);
