@@ -13,7 +13,7 @@ import com.zaldania.aeryonconnect.managers.PreferencesManager;
 public class PermissionUtil {
 
     public interface PermissionRationalResultListener {
-        void onResult(boolean userRequestedRetry);
+        void onResult(boolean cancelled);
     }
 
     /**

@@ -1502,8 +1502,8 @@ public class VideoFeedFragment extends Fragment implements SurfaceHolder.Callbac
         public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken token) {
             // notify the user why this permission is required
             String details = getResources().getString(R.string.permission_location_broadcast_reason);
-            PermissionUtil.showPermissionRational(getActivity(), details, onOkClicked -> {
-                if (onOkClicked) {
+            PermissionUtil.showPermissionRational(getActivity(), details, cancelled -> {
+                if (cancelled) {
                     token.cancelPermissionRequest();
                 } else {
                     token.continuePermissionRequest();
