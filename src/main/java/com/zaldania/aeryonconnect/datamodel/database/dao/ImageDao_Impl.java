@@ -1703,7 +1703,7 @@ public final class ImageDao_Impl implements ImageDao {
   }
 
   @Override
-  public LiveData<Image> getImage(String sourceName, String flightDir, String cameraName,
+  public LiveData<Image> getImage(String sourceName, String cameraName, String missionId,
       String imgName) {
     final String _sql = "SELECT * FROM image WHERE source_name = ? AND camera_name = ? AND mission_id = ? AND (img_full_name = ? OR img_thumb_name = ?)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
@@ -1714,16 +1714,16 @@ public final class ImageDao_Impl implements ImageDao {
       _statement.bindString(_argIndex, sourceName);
     }
     _argIndex = 2;
-    if (flightDir == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, flightDir);
-    }
-    _argIndex = 3;
     if (cameraName == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, cameraName);
+    }
+    _argIndex = 3;
+    if (missionId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, missionId);
     }
     _argIndex = 4;
     if (imgName == null) {
@@ -1849,7 +1849,7 @@ public final class ImageDao_Impl implements ImageDao {
   }
 
   @Override
-  public Image fetchImage(String sourceName, String flightDir, String cameraName, String imgName) {
+  public Image fetchImage(String sourceName, String cameraName, String missionId, String imgName) {
     final String _sql = "SELECT * FROM image WHERE source_name = ? AND camera_name = ? AND mission_id = ? AND (img_full_name = ? OR img_thumb_name = ?)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
     int _argIndex = 1;
@@ -1859,16 +1859,16 @@ public final class ImageDao_Impl implements ImageDao {
       _statement.bindString(_argIndex, sourceName);
     }
     _argIndex = 2;
-    if (flightDir == null) {
-      _statement.bindNull(_argIndex);
-    } else {
-      _statement.bindString(_argIndex, flightDir);
-    }
-    _argIndex = 3;
     if (cameraName == null) {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, cameraName);
+    }
+    _argIndex = 3;
+    if (missionId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, missionId);
     }
     _argIndex = 4;
     if (imgName == null) {
