@@ -70,12 +70,12 @@ public class OtherSourceListViewModel extends ViewModel {
     //endregion
 
     //region PUBLIC METHODS
-    public void addOtherDevice(String aIP, String aNickname) {
-        OtherDevicesManager.getInstance().updateDevice(aIP, aNickname);
+    public void addOtherDevice(String aName, String aURL) {
+        OtherDevicesManager.getInstance().updateDevice(aName, aURL);
     }
 
-    public void forgetOtherDevice(String aIP) {
-        OtherDevicesManager.getInstance().removeDevice(aIP);
+    public void forgetOtherDevice(String aName) {
+        OtherDevicesManager.getInstance().removeDevice(aName);
     }
     //endregion
 }
