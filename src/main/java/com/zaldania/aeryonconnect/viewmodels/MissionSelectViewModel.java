@@ -272,8 +272,8 @@ public class MissionSelectViewModel extends FCViewModel {
         return SourceStreamManager.getInstance().getLocalCameraList(aircraftSource);
     }
 
-    public List<AvailableCamera> getAvailableCamerasForSource(String sourceId) {
-        return SourceStreamManager.getInstance().getAvailableCamerasForSource(sourceId);
+    public List<AvailableCamera> getAvailableCamerasForSource(String sourceName) {
+        return SourceStreamManager.getInstance().getAvailableCamerasForSource(sourceName);
     }
 
     /**
