@@ -85,7 +85,7 @@ public class FlyerImageStateModel {
         return SourceStreamManager.getInstance().getDownloadUriFull(mImage);
     }
 
-    public void fromCache(File file, boolean fromCache) {
-        SourceStreamManager.getInstance().fromCache(file, mImage, fromCache);
+    public void fromCache(File file, boolean isThumb) {
+        SourceStreamManager.getInstance().fromCache(file, mImage, isThumb);
     }
 }

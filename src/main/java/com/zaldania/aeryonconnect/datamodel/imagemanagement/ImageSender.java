@@ -11,5 +11,5 @@ public interface ImageSender {
     /**
      * The returned value becomes the success flag of SendImageTask.
      */
-    boolean sendImage(Image image, String imageName, boolean thumb, Uri imageUri, UUID streamId);
+    boolean sendImage(Image image, String filepath, boolean thumb, Uri imageUri, UUID streamId);
 }

@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 public class SendImageTask implements Callable<SendImageTask> {
 
     private final Image mImage;
-    private final String mImageType;
+    private final String mFilepath;
     private final Uri mImageUri;
     private final boolean mIsThumb;
     private final UUID mStreamId;
@@ -25,9 +25,9 @@ public class SendImageTask implements Callable<SendImageTask> {
      */
     private boolean mSendSuccess;
 
-    public SendImageTask(Image image, String imageType, Uri imageUri, boolean isThumb, UUID streamId, ImageSender imageSender) {
+    public SendImageTask(Image image, String filepath, Uri imageUri, boolean isThumb, UUID streamId, ImageSender imageSender) {
         mImage = image;
-        mImageType = imageType;
+        mFilepath = filepath;
         mImageUri = imageUri;
         mIsThumb = isThumb;
         mStreamId = streamId;
@@ -48,7 +48,7 @@ public class SendImageTask implements Callable<SendImageTask> {
 
     @Override
     public SendImageTask call() {
-        mSendSuccess =  mImageSender.sendImage(mImage, mImageType, mIsThumb, mImageUri, mStreamId);
+        mSendSuccess =  mImageSender.sendImage(mImage, mFilepath, mIsThumb, mImageUri, mStreamId);
 
         // Returns itself so the finished future carries the image and thumb flag along with the
         // outcome.

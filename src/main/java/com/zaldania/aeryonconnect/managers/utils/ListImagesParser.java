@@ -96,11 +96,11 @@ public class ListImagesParser {
         if (lastPathSeparatorIndex >= 0) {
             watershedStart = lastPathSeparatorIndex + 1;
         }
-        int firstDotIndex = fullFlyerPath.lastIndexOf('.');
-        if (firstDotIndex == -1) {
-            firstDotIndex = fullFlyerPath.length();
+        int lastDotIndex = fullFlyerPath.lastIndexOf('.');
+        if (lastDotIndex == -1) {
+            lastDotIndex = fullFlyerPath.length();
         }
 
-        return fullFlyerPath.substring(watershedStart, firstDotIndex);
+        return fullFlyerPath.substring(watershedStart, lastDotIndex);
     }
 }

@@ -234,11 +234,11 @@ public class Image implements Parcelable {
         return Objects.equals("remote", getFlightDir());
     }
 
-    // The mission id goes into flight_dir, a key column, and mission_id stays null. The source and
+    // The flight dir goes into flight_dir, a key column, and mission_id stays null. The source and
     // image names still have to be set before storing.
-    public static Image createAircraftImage(final String missionId) {
+    public static Image createAircraftImage(final String flightDir) {
         Image image = new Image();
-        image.setFlightDir(missionId);
+        image.setFlightDir(flightDir);
 
         return image;
     }
