@@ -21,8 +21,8 @@ public class GT extends CompareOperation<Number> {
     }
 
     /**
-     * Null if either value is null. The left operand picks the type: for Integer 3 against Double
-     * 3.5, both truncate to 3, so false.
+     * Null if either value is null. Integer and Double values compare as doubles, so Integer 3
+     * against Double 3.5 gives false.
      */
     public void updateCalculated() {
         if (op1.getValue() == null || op2.getValue() == null) {
@@ -30,7 +30,7 @@ public class GT extends CompareOperation<Number> {
         } else if (op1.getValue() instanceof Double) {
             calculated.setValue(op1.getValue().doubleValue() > op2.getValue().doubleValue());
         } else {
-            calculated.setValue(op1.getValue().intValue() > op2.getValue().intValue());
+            calculated.setValue(op1.getValue().doubleValue() > op2.getValue().doubleValue());
         }
 
     }

@@ -21,8 +21,8 @@ public class GTE extends CompareOperation<Number> {
     }
 
     /**
-     * Null if either operand is unset. The left type decides: for Integer 2 against Double 2.7, 2
-     * >= 2 gives true.
+     * Null if either operand is unset. Integer and Double values compare as doubles, so Integer 2
+     * against Double 2.7 gives false.
      */
     public void updateCalculated() {
         if (! op1.hasValue() || !op2.hasValue()) {
@@ -30,7 +30,7 @@ public class GTE extends CompareOperation<Number> {
         } else if (op1.getValue() instanceof Double) {
             calculated.setValue(op1.getValue().doubleValue() >= op2.getValue().doubleValue());
         } else {
-            calculated.setValue(op1.getValue().intValue() >= op2.getValue().intValue());
+            calculated.setValue(op1.getValue().doubleValue() >= op2.getValue().doubleValue());
         }
 
     }

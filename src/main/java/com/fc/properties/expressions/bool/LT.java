@@ -21,15 +21,15 @@ public class LT extends CompareOperation<Number> {
     }
 
     /**
-     * Null unless both are set. The left type decides: for Integer 2 against Double 2.5, the right
-     * truncates to 2, so false.
+     * Null unless both are set. Integer and Double values compare as doubles, so Integer 2 against
+     * Double 2.5 gives true.
      */
     public void updateCalculated() {
         if (op1.hasValue() && op2.hasValue()) {
             if (op1.getValue() instanceof Double) {
                 calculated.setValue(op1.getValue().doubleValue() < op2.getValue().doubleValue());
             } else {
-                calculated.setValue(op1.getValue().intValue() < op2.getValue().intValue());
+                calculated.setValue(op1.getValue().doubleValue() < op2.getValue().doubleValue());
             }
         } else {
             calculated.setValue(null);

@@ -24,15 +24,15 @@ public class LTE extends CompareOperation<Number> {
     }
 
     /**
-     * Null unless both are set. Only a Double left compares as double; for Integer 3 against
-     * Double 3.9 the right truncates to 3, giving true.
+     * Null unless both are set. Integer and Double values compare as doubles, so Integer 4 against
+     * Double 3.9 gives false.
      */
     public void updateCalculated() {
         if (op1.hasValue() && op2.hasValue()) {
             if (op1.getValue() instanceof Double) {
                 calculated.setValue(op1.getValue().doubleValue() <= op2.getValue().doubleValue());
             } else {
-                calculated.setValue(op1.getValue().intValue() <= op2.getValue().intValue());
+                calculated.setValue(op1.getValue().doubleValue() <= op2.getValue().doubleValue());
             }
         } else {
             calculated.setValue(null);

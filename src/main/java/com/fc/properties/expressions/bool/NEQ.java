@@ -8,7 +8,7 @@ public class NEQ extends CompareOperation<Object> {
     }
 
     /**
-     * Numbers are passed unconverted, unlike EQ's Number constructor, which truncates to int.
+     * Numbers are passed unconverted.
      */
     public NEQ(Number left, Number right) {
         super(left, right);
@@ -37,7 +37,7 @@ public class NEQ extends CompareOperation<Object> {
             if (isDoubleValue(left)) {
                 calculated.setValue(getNumberValue(op1).doubleValue() != getNumberValue(op2).doubleValue());
             } else if (isIntegerValue(left)) {
-                calculated.setValue(getNumberValue(op1).intValue() != getNumberValue(op2).intValue());
+                calculated.setValue(getNumberValue(op1).doubleValue() != getNumberValue(op2).doubleValue());
             } else /* it must be a boolean */ {
                 calculated.setValue(getBooleanValue(op1).booleanValue() != getBooleanValue(op2).booleanValue());
             }
