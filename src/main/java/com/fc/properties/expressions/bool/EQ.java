@@ -34,16 +34,14 @@ public class EQ extends CompareOperation<Object> {
     }
 
     /**
-     * The left operand alone picks double, integer or boolean comparison. Both unset gives null;
+     * The left operand alone picks numeric (as doubles) or boolean comparison. Both unset gives null;
      * exactly one unset gives false.
      */
     public void updateCalculated() {
         if (op1.hasValue() && op2.hasValue()) {
             Object left = op1.getValue();
-            if (isDoubleValue(left)) {
+            if (isDoubleValue(left) || isIntegerValue(left)) {
                 // Exact double equality, so 0.1 + 0.2 against 0.3 is false.
-                calculated.setValue(getNumberValue(op1).doubleValue() == getNumberValue(op2).doubleValue());
-            } else if (isIntegerValue(left)) {
                 calculated.setValue(getNumberValue(op1).doubleValue() == getNumberValue(op2).doubleValue());
             } else /* it must be a boolean */ {
                 calculated.setValue(getBooleanValue(op1).booleanValue() == getBooleanValue(op2).booleanValue());

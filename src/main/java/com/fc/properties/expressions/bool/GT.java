@@ -27,8 +27,6 @@ public class GT extends CompareOperation<Number> {
     public void updateCalculated() {
         if (op1.getValue() == null || op2.getValue() == null) {
             calculated.setValue(null);
-        } else if (op1.getValue() instanceof Double) {
-            calculated.setValue(op1.getValue().doubleValue() > op2.getValue().doubleValue());
         } else {
             calculated.setValue(op1.getValue().doubleValue() > op2.getValue().doubleValue());
         }

@@ -27,8 +27,6 @@ public class GTE extends CompareOperation<Number> {
     public void updateCalculated() {
         if (! op1.hasValue() || !op2.hasValue()) {
             calculated.setValue(null);
-        } else if (op1.getValue() instanceof Double) {
-            calculated.setValue(op1.getValue().doubleValue() >= op2.getValue().doubleValue());
         } else {
             calculated.setValue(op1.getValue().doubleValue() >= op2.getValue().doubleValue());
         }

@@ -26,11 +26,7 @@ public class LT extends CompareOperation<Number> {
      */
     public void updateCalculated() {
         if (op1.hasValue() && op2.hasValue()) {
-            if (op1.getValue() instanceof Double) {
-                calculated.setValue(op1.getValue().doubleValue() < op2.getValue().doubleValue());
-            } else {
-                calculated.setValue(op1.getValue().doubleValue() < op2.getValue().doubleValue());
-            }
+            calculated.setValue(op1.getValue().doubleValue() < op2.getValue().doubleValue());
         } else {
             calculated.setValue(null);
         }

@@ -29,11 +29,7 @@ public class LTE extends CompareOperation<Number> {
      */
     public void updateCalculated() {
         if (op1.hasValue() && op2.hasValue()) {
-            if (op1.getValue() instanceof Double) {
-                calculated.setValue(op1.getValue().doubleValue() <= op2.getValue().doubleValue());
-            } else {
-                calculated.setValue(op1.getValue().doubleValue() <= op2.getValue().doubleValue());
-            }
+            calculated.setValue(op1.getValue().doubleValue() <= op2.getValue().doubleValue());
         } else {
             calculated.setValue(null);
         }

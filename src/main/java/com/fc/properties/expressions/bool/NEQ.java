@@ -34,9 +34,7 @@ public class NEQ extends CompareOperation<Object> {
     public void updateCalculated() {
         if (op1.hasValue() && op2.hasValue()) {
             Object left = op1.getValue();
-            if (isDoubleValue(left)) {
-                calculated.setValue(getNumberValue(op1).doubleValue() != getNumberValue(op2).doubleValue());
-            } else if (isIntegerValue(left)) {
+            if (isDoubleValue(left) || isIntegerValue(left)) {
                 calculated.setValue(getNumberValue(op1).doubleValue() != getNumberValue(op2).doubleValue());
             } else /* it must be a boolean */ {
                 calculated.setValue(getBooleanValue(op1).booleanValue() != getBooleanValue(op2).booleanValue());
