@@ -112,7 +112,7 @@ public class GoogleWebRtcPlayer extends WebRtcPlayer {
         if (peerConnection != null) {
             PeerConnection closing = peerConnection;
             peerConnection = null;
-            closing.close();
+            // Disposing closes the connection first.
             closing.dispose();
         }
         if (factory != null) {
