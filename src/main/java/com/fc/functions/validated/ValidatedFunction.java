@@ -65,12 +65,6 @@ public abstract class ValidatedFunction extends ObservableFunction
 	@DefaultValue(stringVal = "")
 	public FCString reasonParamsNotProvided;
 
-	/**
-	 * The combined valid flags of all parameters added so far. No initializer, since it is set
-	 * during the super constructor.
-	 */
-	private BooleanExpression parametersValidExpression;
-
 	public ValidatedFunction()
 	{
 		super();
@@ -90,13 +84,10 @@ public abstract class ValidatedFunction extends ObservableFunction
 		// parametersValid keeps its default true. The first parameter binds it to an expression of
 		// that parameter's valid flag, and each later one is and-ed into that expression.
 		if(!parametersValid.isBound())
-		{
-			parametersValidExpression = new BooleanExpression(validatableProperty.valid);
-			parametersValid.bind(parametersValidExpression);
-		}
+			parametersValid.bind(new BooleanExpression(validatableProperty.valid));
 		else
 		{
-			parametersValidExpression.and(validatableProperty.valid);
+			((BooleanExpression) parametersValid.getBoundExpression()).and(validatableProperty.valid);
 		}
 		super.addParameter(validatableProperty);
 	}
