@@ -1,6 +1,13 @@
 package com.zaldania.aeryonconnect;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.zaldania.aeryonconnect.views.MissionsActivity;
 import com.zaldania.stubs.RtspServer;
@@ -10,10 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job: change the RTSP address of the other device being watched: the new address is saved and
- * plays.
+ * Job: change the RTSP address of the other device being watched, with a turn of the screen while
+ * the dialog shows: the new address is saved and plays.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherDeviceEditTest {
@@ -30,7 +38,13 @@ public class OtherDeviceEditTest {
             MissionsActivity missions = LocalDevicesHost.watchOtherDevice("Gate", gate.uri("old"));
 
             LocalDevicesHost.otherDeviceMenu(missions).findViewById(R.id.other_change_url).performClick();
-            LocalDevicesHost.typeOtherDevice(missions, null, gate.uri("new"));
+            // The screen turns while the dialog shows: the system builds the activity and the dialog again.
+            missions.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(gate.uri("old"), ((EditText) dialog.findViewById(R.id.other_url)).getText().toString());
+            ((EditText) dialog.findViewById(R.id.other_url)).setText(gate.uri("new"));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
             SignedInHost.waitFor("the new address playing", () -> gate.described().contains(gate.uri("new")));
             assertEquals("[{\"name\":\"Gate\",\"rtspURL\":\"" + gate.uri("new") + "\"}]", LocalDevicesHost.savedOtherDevices());

@@ -49,6 +49,29 @@ public class OtherDeviceAddDialogFragment extends DialogFragment {
         this.url = url;
         this.editName = editNameAllowed;
         this.existingNames = existingNames;
+        Bundle args = new Bundle();
+        args.putString("name", name);
+        args.putString("url", url);
+        args.putBoolean("editName", editNameAllowed);
+        args.putStringArray("existingNames", existingNames);
+        setArguments(args);
+    }
+
+    /**
+     * Used by the system to re-create the dialog, for example after a rotation; the fields come
+     * back from the arguments in onCreate.
+     */
+    public OtherDeviceAddDialogFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = requireArguments();
+        this.name = args.getString("name");
+        this.url = args.getString("url");
+        this.editName = args.getBoolean("editName");
+        this.existingNames = args.getStringArray("existingNames");
     }
 
     @Override
@@ -202,7 +225,9 @@ public class OtherDeviceAddDialogFragment extends DialogFragment {
     }
 
     private void enableAddOtherDeviceButton(boolean enable) {
-        if (getDialog() != null) {
+        // A restored dialog gets its text back before it is shown and has its buttons; onResume
+        // applies the state then.
+        if (getDialog() != null && getDialog().isShowing()) {
             final AlertDialog dialog = (AlertDialog) getDialog();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(enable);
         }
