@@ -83,7 +83,7 @@ public interface MissionApi {
      * @return All the streams for a given source
      */
     @GET("mission/streams/{sourceId}")
-    Observable<MissionStream> getMissionStreamsBySourceId(@Path("sourceId") UUID sourceId);
+    Observable<List<MissionStream>> getMissionStreamsBySourceId(@Path("sourceId") UUID sourceId);
 
     /**
      * Gives all the sources for a given mission
@@ -92,7 +92,7 @@ public interface MissionApi {
      * @return All the sources for a given missionId
      */
     @GET("mission/sources/{missionId}")
-    Observable<MissionStream>getMissionSourcesByMissionId(@Path("missionId") UUID missionId);
+    Observable<List<MissionSource>> getMissionSourcesByMissionId(@Path("missionId") UUID missionId);
 
 
     /**
