@@ -234,10 +234,9 @@ public interface MissionApi {
   
   /**
    * fileName is URL-encoded into a single path segment, so a slash in it is sent as %2F.
-   * Call<Void> closes the response body unread, so only the status and headers reach the caller.
    */
   @GET("mission/stream/data/image/{streamId}/{fileName}")
-  Call<Void> downloadImageData(
+  Call<ResponseBody> downloadImageData(
     @Path("streamId") UUID streamId, @Path("fileName") String fileName
   );
 
