@@ -78,6 +78,7 @@ public class FCExpressionParserTest {
     public void integerComparesWithDouble() throws Exception {
         Vars vars = new Vars();
         assertTrue(new FCExpressionParser(vars).parseBoolean("x < 4.5").getValue());
+        assertFalse(new FCExpressionParser(vars).parseBoolean("x >= 4.5").getValue());
         assertTrue(new FCExpressionParser(vars).parseBoolean("on & (x < 4.5)").getValue());
         assertFalse(new FCExpressionParser(vars).parseBoolean("on & (x == 4.5)").getValue());
     }
