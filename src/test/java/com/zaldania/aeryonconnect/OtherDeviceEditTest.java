@@ -3,7 +3,6 @@ package com.zaldania.aeryonconnect;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -36,15 +35,15 @@ public class OtherDeviceEditTest {
         RuntimeEnvironment.setQualifiers("+land");
         try (RtspServer gate = new RtspServer()) {
             MissionsActivity missions = LocalDevicesHost.watchOtherDevice("Gate", gate.uri("old"));
+            SignedInHost.waitFor("the old address playing", () -> gate.described().contains(gate.uri("old")));
 
             LocalDevicesHost.otherDeviceMenu(missions).findViewById(R.id.other_change_url).performClick();
             // The screen turns while the dialog shows: the system builds the activity and the dialog again.
             missions.recreate();
             shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            assertEquals(gate.uri("old"), ((EditText) dialog.findViewById(R.id.other_url)).getText().toString());
-            ((EditText) dialog.findViewById(R.id.other_url)).setText(gate.uri("new"));
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AlertDialog restored = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertEquals(gate.uri("old"), ((EditText) restored.findViewById(R.id.other_url)).getText().toString());
+            LocalDevicesHost.typeOtherDevice((MissionsActivity) restored.getOwnerActivity(), null, gate.uri("new"));
 
             SignedInHost.waitFor("the new address playing", () -> gate.described().contains(gate.uri("new")));
             assertEquals("[{\"name\":\"Gate\",\"rtspURL\":\"" + gate.uri("new") + "\"}]", LocalDevicesHost.savedOtherDevices());
