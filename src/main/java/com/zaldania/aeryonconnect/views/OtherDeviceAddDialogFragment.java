@@ -225,8 +225,8 @@ public class OtherDeviceAddDialogFragment extends DialogFragment {
     }
 
     private void enableAddOtherDeviceButton(boolean enable) {
-        // A restored dialog gets its text back before it is shown and has its buttons; onResume
-        // applies the state then.
+        // A restored dialog gets its text back before it is shown, while it has no buttons yet;
+        // onResume applies the state once it shows.
         if (getDialog() != null && getDialog().isShowing()) {
             final AlertDialog dialog = (AlertDialog) getDialog();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(enable);
